@@ -1,0 +1,69 @@
+import java.util.Vector;
+
+/**
+ * A scene: a hidden root object holding all other objects, plus a list with the current lamp.
+ */
+public class o3ds {
+    /**
+     * A 3x4 row-major matrix; the renderer reads entries 3, 7 and 11 as the translation.
+     */
+    private double[] identity = {1.0, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0};
+    public Vector L = new Vector();
+    /**
+     * The root is hidden but its subobjects are still drawn.
+     */
+    public o3do sO = new o3do("the_scene", true, 0, 0, 0, 0);
+
+    public o3ds() {
+        sO.hideObject = true;
+    }
+
+    public void addObject(o3do obj, double x, double y, double z) {
+        sO.transform(identity);
+        sO.addSubObject(obj, x, y, z, true);
+        sO.transform(identity);
+    }
+
+    /**
+     * Parameters come in z, y, x order. L holds at most one lamp; earlier lamps stay in the object
+     * tree.
+     */
+    public void setLight(int z, int y, int x, int color, int Z, int Y, int X) {
+        o3do tmp = new o3do("__lamp", true, color, Z, Y, X);
+        tmp.hideObject = true;
+        addObject(tmp, z, y, x);
+        if (L.size()>0) {
+            L.removeElementAt(0);
+        }
+        L.addElement(tmp);
+    }
+
+    /**
+     * The renderer divides this result by 3 to size its per-point arrays.
+     */
+    public int transform() {
+        return sO.transform(identity);
+    }
+
+    public void rotN(double Z, double Y, double X, double f0,
+        boolean children, boolean disregardParents) {
+        sO.rotN(Z, Y, X, f0, children, disregardParents);
+    }
+
+    public void rotN(double Z, double Y, double X, double f0, double z, double y, double x, boolean children) {
+        sO.rotN(Z, Y, X, f0, z, y, x, children);
+    }
+
+    public void rotN(double Z, double Y, double X, double f0) {
+        sO.rotN(Z, Y, X, f0);
+    }
+
+    public void move(double x, double y, double z) {
+        sO.move(x, y, z);
+    }
+
+    public void move(double x, double y, double z, boolean controlParents) {
+        sO.move(x, y, z, controlParents);
+    }
+
+}
