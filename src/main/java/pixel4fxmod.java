@@ -1,8 +1,11 @@
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.image.MemoryImageSource;
+import java.awt.image.PixelGrabber;
 import java.util.Random;
 
 class pixel4fxmod extends fxmod {
+	private int[] startPixels, endPixels;
 	private int[] frameBuffer;
 	private Image frameImage;
 	private MediaTracker frameTracker;
@@ -11,6 +14,13 @@ class pixel4fxmod extends fxmod {
 			
 	private int[] targetX, targetY;
 	
+	public Image render(double d) {
+		render_2(d);
+		frameImage.flush();
+		try {frameTracker.waitForID(0);}catch(java.lang.InterruptedException e){}
+		return frameImage;
+	}
+
 	/**
 	 * Returns the array, not an Image. The start image is the background, and only end pixels with
 	 * non-zero alpha move.
@@ -43,10 +53,24 @@ class pixel4fxmod extends fxmod {
 	}
 	
 	public void init() {
+		startPixels = new int[width*height];
+		endPixels = new int[width*height];
 		frameBuffer = new int[width*height];
 		targetX = new int[width*height];
 		targetY = new int[width*height];
 		
+		frameImage = parent.createImage(new MemoryImageSource(width, height, frameBuffer, 0, width));
+		frameTracker = new MediaTracker(parent);
+		frameTracker.addImage(frameImage,0);
+
+		PixelGrabber grabber, grabber2;
+		grabber= new PixelGrabber(startImage, 0, 0, width, height, startPixels, 0, width);
+		grabber2= new PixelGrabber(endImage, 0, 0, width, height, endPixels, 0, width);
+		try {
+			grabber.grabPixels();
+			grabber2.grabPixels();
+		} catch(java.lang.InterruptedException e){}
+
 		pixelCount = width * height;
 		
 		Random r = new Random();

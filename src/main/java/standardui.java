@@ -215,9 +215,9 @@ class standardui
 	// The three widths are read only when innerBorderWidth is given; otherwise the defaults 2, 10
 	// and 8 stay.
 	if (pa.getParameter("standardui.innerBorderWidth") != null) {
-	    innerBorderWidth = pa._23("standardui.innerBorderWidth", 10);
-	    middleBorderWidth = pa._23("standardui.middleBorderWidth", 10);
-	    outerBorderWidth = pa._23("standardui.outerBorderWidth", 10);
+	    innerBorderWidth = pa.getIntParam("standardui.innerBorderWidth", 10);
+	    middleBorderWidth = pa.getIntParam("standardui.middleBorderWidth", 10);
+	    outerBorderWidth = pa.getIntParam("standardui.outerBorderWidth", 10);
 	}
 	totalBorderWidth = innerBorderWidth + middleBorderWidth + outerBorderWidth;
 	// With defaults (total 20) on 400 by 300 and the button on, this gives 360 by 240 at (20, 20).
@@ -227,7 +227,7 @@ class standardui
 	    (width - (2 * totalBorderWidth)),
             height - totalBorderWidth - (usePauseButton ? totalBorderWidth + 20 : totalBorderWidth)
 	);
-        Color mainColor = new Color(pa._23("standardui.maincolor", 16));
+        Color mainColor = new Color(pa.getIntParam("standardui.maincolor", 16));
         img = pa.createImage(w, h);
         imgG = img.getGraphics();
         imgG.setColor(mainColor);
