@@ -48,7 +48,9 @@ class standardui
     }
 
     /*
-     * Only computes the colour components and corners; nothing is drawn
+     * Draws a bevelled rectangular border, depth pixels thick, lit from the
+     * direction dirNW (counted from north toward west, PI/4 = north-west):
+     * edges facing the light are brighter than c, edges turned away darker
      */
     public void drawBorder(Color c, Rectangle rect, double dirNW, int depth)
     {
@@ -64,6 +66,33 @@ class standardui
 	int x1 = rect.x + rect.width - 1;
 	int y0 = rect.y;
 	int y1 = rect.y + rect.height - 1;
+
+	// Edge i faces i quarter turns from north toward west: north, west, south, east. Facing the
+	// light head on adds 96 to each channel, facing away takes 96 off; PI/4 gives +-67.
+	Color[] edge = new Color[4];
+	for (int i = 0; i < 4; i++) {
+	    int d = (int) (96 * Math.cos(i * Math.PI / 2 - dirNW));
+	    edge[i] = new Color(Math.max(0, Math.min(255, r + d)),
+				Math.max(0, Math.min(255, g + d)),
+				Math.max(0, Math.min(255, b + d)));
+	}
+
+	// Like drawBorder2, one ring a pass, each one pixel further in.
+	while (depth > 0) {
+	    depth--;
+	    imgG.setColor(edge[0]);
+	    imgG.drawLine(x0, y0, x1, y0);
+	    imgG.setColor(edge[1]);
+	    imgG.drawLine(x0, y0, x0, y1);
+	    imgG.setColor(edge[2]);
+	    imgG.drawLine(x0, y1, x1, y1);
+	    imgG.setColor(edge[3]);
+	    imgG.drawLine(x1, y0, x1, y1);
+	    x0++;
+	    x1--;
+	    y0++;
+	    y1--;
+	}
     }
 
     public void drawString(Rectangle r, String text, Font f, Color c, boolean brightFlag)
