@@ -94,9 +94,9 @@ class burnfxmod extends fxmod {
     public Image render(double time) {
         int s = width * height;
 
-        // Sweeps from minHeight at time 0 to maxHeight+30 at time 1, so at time 1 every pixel
+        // Sweeps from minHeight at time 0 to maxHeight+31 at time 1, so at time 1 every pixel
         // shows the end picture. For heights -100..200, time 0.5 gives 65.
-        int current = (int) (time * (maxHeight - minHeight + 30)) + minHeight;
+        int current = (int) (time * (maxHeight - minHeight + 31)) + minHeight;
 
         for (int i = 0; i < s; i++) {
             // A 30-unit band below the burn line runs orange, yellow, orange toward it, and the

@@ -43,7 +43,7 @@ class pixel3fxmod extends fxmod {
 				// between them, so no bounds test is done.
 				vx = x + (rand * (targetX[i]-x) / (1024));
 				vy = y + (rand * (targetY[i]-y) / (1024));
-				frameBuffer[vx+vy*width] = i > threshold ?
+				frameBuffer[vx+vy*width] = i >= threshold ?
 					startImagePixels[i] : shuffledEndPixels[i];
 				i++;
 		}
@@ -112,5 +112,7 @@ class pixel3fxmod extends fxmod {
 		}
 		shuffledEndPixels[0]=endImagePixels[0];
 		shuffledEndPixels[1]=endImagePixels[1];
+		targetX[0]=coorX[0]; targetY[0]=coorY[0];
+		targetX[1]=coorX[1]; targetY[1]=coorY[1];
 	}
 }
