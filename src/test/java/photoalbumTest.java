@@ -15,6 +15,7 @@ class photoalbumTest {
     // 400 by 320 with the default borders and the button leaves 360 by 262 at (20, 20).
     static final Rectangle CONTENT = new Rectangle(20, 20, 360, 262);
     static final Rectangle BUTTON = new Rectangle(163, 288, 73, 20);
+    static final int LOADING = Color.gray.brighter().getRGB() & 0xffffff;
 
     testhost host;
 
@@ -73,7 +74,7 @@ class photoalbumTest {
         album.repaint();
         // the frame around the loading screen, and its text
         assertTrue(host.waitFor(new Rectangle(0, 0, 400, 320), 3000,
-            px -> (px[12 + 150 * 400] & 0xffffff) == 0x336699 && has(px, Color.gray.brighter().getRGB() & 0xffffff)));
+            px -> (px[12 + 150 * 400] & 0xffffff) == 0x336699 && has(px, LOADING)));
         host.close();
 
         album(); // now with pictures and effects, started as the host starts it
@@ -126,8 +127,8 @@ class photoalbumTest {
     @Test
     void clickOnThePictureShowsTheNextAtOnce() throws Exception {
         album("transtime", "60000", "pause", "60000");
-        Thread.sleep(1000);
-        // cuts the first, minute-long change short
+        // cuts the first, minute-long change short, once its first frame has replaced "Loading..."
+        assertTrue(host.waitFor(CONTENT, 5000, px -> has(px, BG) && !has(px, LOADING)));
         click(200, 150, true);
         assertTrue(host.waitFor(CONTENT, 3000, PIC0));
         // ends the pause, and then the next change
