@@ -38,9 +38,9 @@ public class o3do  {
 	MX = new double[12];
 	M = new double[12];
 	M[ 0] = M[ 5] = M[10] = 1.;
-	// Until the first transform call, lastTransform is this object's own M, so move(..., false)
-	// uses its own rotation.
-	lastTransform = M;
+	// Until the first transform call, lastTransform is a copy of the identity M, so rotN and
+	// move(..., false) work as if the object were placed directly in the scene.
+	lastTransform = (double[]) M.clone();
   }
   
   /*

@@ -63,6 +63,11 @@ class o3dTest {
         assertArrayEquals(new double[]{10, 1, 0}, new double[]{p.M[3], p.M[7], p.M[11]}, 1e-9);
         p.rotN(10, 0, 0, 0, 0, 1, -Math.PI / 2, true);
         assertArrayEquals(new double[]{11, 0, 0, 1, 0}, new double[]{p.M[3], p.M[7], p.M[11], p.M[0], p.M[1]}, 1e-9);
+
+        // before any transform call, rotN turns MX as if the object sat in the scene
+        o3do q = new o3do("q", true);
+        q.rotN(0, 0, 1, Math.PI / 2);
+        assertArrayEquals(new double[]{0, -1, 1, 0}, new double[]{q.MX[0], q.MX[1], q.MX[4], q.MX[5]}, 1e-9);
     }
 
     @Test
