@@ -455,8 +455,9 @@ class origamifxmod extends fxmod {
 
         // Every transform is undone in exact reverse order with negated angles. This returns the
         // scene and polygons to the unfolded state the next frame starts from. Changing a forward
-        // step requires the matching change here.
-        scene.rotN(-1000/Math.tan(Math.PI/8)+scene.sO.M[3],scene.sO.M[7],1000+scene.sO.M[11],0,1,0,-alpha7*Math.PI/4,true);                        
+        // step requires the matching change here. The camera turn is undone about the pivot it was
+        // made about, which rotN keeps in P1, P2 and P3.
+        scene.rotN(scene.sO.P1,scene.sO.P2,scene.sO.P3,0,1,0,-alpha7*Math.PI/4,true);                        
         scene.move(0,0,-500);
         scene.move(0,80*alpha5,-140*alpha5,false);
         scene.rotN(((1-alpha6b)*400+150)*Math.tan(Math.PI/8),0,(1-alpha6b)*400+150,0,1,0,-alpha6b*3*Math.PI/2,true);                      

@@ -81,6 +81,13 @@ class fxmodTest {
     }
 
     @Test
+    void origamiUndoesItsLastCameraTurnAfterEachFrame() throws Exception {
+        fxmod fx = effect("origamifxmod");
+        // the same time draws the same frame again, but for a few pixels on an edge
+        assertTrue(misses(frame(fx, 0.95), frame(fx, 0.95), 8) < W * H / 100);
+    }
+
+    @Test
     void fadeMixesEvenlyHalfway() throws Exception {
         int[] half = frame(effect("fadefxmod"), 0.5);
         for (int i = 0; i < half.length; i++)
