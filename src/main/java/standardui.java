@@ -219,8 +219,11 @@ class standardui
 
     public void repaint()
     {
-	// Paints the parent at once through its own Graphics rather than queueing a repaint.
-	parent.paint(parent.getGraphics());
+	// Paints the parent at once through its own Graphics rather than queueing a repaint, and
+	// releases that Graphics after.
+	Graphics g = parent.getGraphics();
+	parent.paint(g);
+	if (g != null) g.dispose();
     }
  
     public Insets getInsets()
@@ -239,8 +242,10 @@ class standardui
 	parent = pa;
 	width = w;
 	height = h;
-	// Only the first character counts: any value starting with y or Y turns the button on.
-	usePauseButton = parent.getParameter("standardui.usepausebutton").substring(0, 1).equalsIgnoreCase("y");
+	// Only the first character counts: any value starting with y or Y turns the button on, and a
+	// missing or empty value leaves it off.
+	String pb = parent.getParameter("standardui.usepausebutton");
+	usePauseButton = pb != null && pb.length() > 0 && pb.substring(0, 1).equalsIgnoreCase("y");
 	// The three widths are read only when innerBorderWidth is given; otherwise the defaults 2, 10
 	// and 8 stay.
 	if (pa.getParameter("standardui.innerBorderWidth") != null) {

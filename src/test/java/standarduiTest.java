@@ -54,8 +54,8 @@ class standarduiTest {
 
     @Test
     void defaultsAndNoButton() throws Exception {
-        // the widths are read only when innerBorderWidth is given
-        standardui ui = ui("standardui.usepausebutton", "no", "standardui.outerBorderWidth", "1");
+        // the widths are read only when innerBorderWidth is given, and the button needs a yes
+        standardui ui = ui("standardui.outerBorderWidth", "1");
         assertEquals(new Insets(20, 20, 20, 20), ui.getInsets());
         assertEquals(new Rectangle(20, 20, 360, 280), ui.displayRect);
         assertEquals(0, rgb(ui, 163, 305), "no button, black main colour");
