@@ -91,11 +91,14 @@ public class photoalbum extends Applet implements Runnable {
 	
 	public fxmod createFxmod(int i) {
 		try {
-			// Returns null for a missing parameter, an unknown class or a class that is not an
-			// fxmod.
 			return ((fxmod)Class.forName(getParameter("fxmod"+i)).newInstance());
 		} catch(java.lang.Exception e) {
-			return null;
+			// A missing parameter, an unknown class or a class that is not an fxmod gives a plain
+			// cut to the end image.
+			return new fxmod() {
+				public void init() {}
+				public Image render(double time) { return endImage; }
+			};
 		}
 	}
 	
@@ -167,7 +170,7 @@ public class photoalbum extends Applet implements Runnable {
 			currentImage=current.render(0);
 			// One extra render(0.5) is timed to estimate the cost of a frame.
 			m=(double)System.currentTimeMillis();
-			paint(this.getGraphics());
+			ui.repaint();
 			current.render(0.5);
 			n=(double)System.currentTimeMillis();
 			n=n-m;
@@ -185,7 +188,7 @@ public class photoalbum extends Applet implements Runnable {
 				i=(double)System.currentTimeMillis();
 				currentImage=current.render(m/n);
 				try {Thread.sleep(10);} catch(java.lang.InterruptedException e) {}
-				paint(this.getGraphics());
+				ui.repaint();
 				m+=(double)System.currentTimeMillis()-i;
 			}
 			// restart the pause countdown unless the applet was paused
@@ -194,7 +197,7 @@ public class photoalbum extends Applet implements Runnable {
 			currentImage=imgB;
 			// The target image itself is drawn last, whatever progress the last rendered frame
 			// reached.
-			paint(this.getGraphics());
+			ui.repaint();
 			// store last image
 			imgA=imgB;
 			// increase image index
@@ -219,7 +222,10 @@ public class photoalbum extends Applet implements Runnable {
 		bgColor=new Color(getIntParam("bgcolor",16));
     		try {
 			ui=((standardui)Class.forName(getParameter("userinterface")).newInstance());
-		} catch(java.lang.Exception e) {}
+		} catch(java.lang.Exception e) {
+			// standardui is the user interface when the parameter names none that can be made.
+			ui=new standardui();
+		}
 		
 		// calculate the real canvas size
 		ui.setData(appletWidth, appletHeight, this);

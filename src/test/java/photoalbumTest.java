@@ -153,8 +153,20 @@ class photoalbumTest {
         assertEquals(2, album.imageCount, "counting stops at the first missing number");
         assertEquals(3, album.fxmodCount);
         assertTrue(album.createFxmod(0) instanceof fadefxmod);
-        assertNull(album.createFxmod(1), "unknown class");
-        assertNull(album.createFxmod(2), "not an fxmod");
-        assertNull(album.createFxmod(3), "missing");
+        // an unknown class, one that is not an fxmod, or none: a plain cut to the end picture
+        for (int i = 1; i <= 3; i++) {
+            fxmod fx = album.createFxmod(i);
+            fx.setData(album.blankImage, album.currentImage, 10, 10, album, Color.black);
+            fx.init();
+            assertSame(album.currentImage, fx.render(0), "fxmod" + i);
+        }
+    }
+
+    @Test
+    void anUnknownEffectCutsToTheNextPicture() throws Exception {
+        album("fxmod0", "nosuchfxmod");
+        assertTrue(host.waitFor(CONTENT, 5000, PIC0));
+        assertTrue(host.waitFor(CONTENT, 5000, PIC1));
+        assertTrue(host.waitFor(CONTENT, 5000, PIC0));
     }
 }
