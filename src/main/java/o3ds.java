@@ -25,13 +25,13 @@ public class o3ds {
     }
 
     /**
-     * Parameters come in z, y, x order. L holds at most one lamp; earlier lamps stay in the object
-     * tree.
+     * The lamp sits at (x, y, z), as addObject places it. L holds at most one lamp; earlier lamps
+     * stay in the object tree.
      */
-    public void setLight(int z, int y, int x, int color, int Z, int Y, int X) {
+    public void setLight(int x, int y, int z, int color, int Z, int Y, int X) {
         o3do tmp = new o3do("__lamp", true, color, Z, Y, X);
         tmp.hideObject = true;
-        addObject(tmp, z, y, x);
+        addObject(tmp, x, y, z);
         if (L.size()>0) {
             L.removeElementAt(0);
         }

@@ -78,12 +78,13 @@ class shatterfxmod extends fxmod {
         rotB[cellIdx] = ((col & 3) + 2) * Math.PI * frac * falloff * falloff * 2;
         // At frac 1 the centre piece moves from depth 750 to 50.
         depthOffset[cellIdx] = frac * 700 * falloff;
-        // Cells with dx == 0, other than the centre, never get a shiftX, so it stays 0.
+        // Other than the centre, cells with dx == 0 never get a shiftX and cells with dy == 0 never
+        // get a shiftY, so those stay 0.
         if (dx > 0)
           shiftX[cellIdx] = -frac * 120 * falloff / (dx + 8);
         else if (dx < 0)
           shiftX[cellIdx] = frac * 120 * falloff / ( -dx + 8);
-        if (dy >= 0)
+        if (dy > 0)
           shiftY[cellIdx] = -frac * 120 * falloff / (dy + 8);
         else if (dy < 0)
           shiftY[cellIdx] = frac * 120 * falloff / ( -dy + 8);
