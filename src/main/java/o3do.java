@@ -214,16 +214,16 @@ public class o3do  {
 	  MX[10] = T[ 8]*M[2] + T[ 9]*M[6] + T[10]*M[10];
 	  MX[11] = T[ 8]*M[3] + T[ 9]*M[7] + T[10]*M[11] + T[11];
 	  
-	  int nP = (p == null) ? 0:p.length;
-	  int np = 0;
+	  int maxLength = (p == null) ? 0:p.length;
+	  int length = 0;
 	  for (int j=0;j<subObjects.size();j++){
-		np = ((o3do)subObjects.elementAt(j)).transform( MX );
-		if ( np > nP ) nP = np;
+		length = ((o3do)subObjects.elementAt(j)).transform( MX );
+		if ( length > maxLength ) maxLength = length;
 	  }
 	  
 	  // This is the largest p.length (vertex array length) in the tree, not a vertex count; an
 	  // object with null p counts as 0.
-	  return nP;
+	  return maxLength;
   }
   
   private boolean localPivot = true;
@@ -383,9 +383,6 @@ public class o3do  {
 		// For a pure rotation the adjugate equals the inverse (determinant 1), so the displacement
 		// is taken back into the frame of the last transform.
 		double[] rM = new double[12];
-		double detR = 	lastTransform[ 0]*(lastTransform[ 5]*lastTransform[10]-lastTransform[ 6]*lastTransform[ 9]) -
-		              lastTransform[ 1]*(lastTransform[ 4]*lastTransform[10]-lastTransform[ 6]*lastTransform[ 8]) +
-					  lastTransform[ 2]*(lastTransform[ 4]*lastTransform[ 9]-lastTransform[ 5]*lastTransform[ 8]) ;
 		rM[ 0] =   lastTransform[ 5]*lastTransform[10] - lastTransform[ 6]*lastTransform[ 9];
 		rM[ 1] = -(lastTransform[ 1]*lastTransform[10] - lastTransform[ 2]*lastTransform[ 9]);
 		rM[ 2] =   lastTransform[ 1]*lastTransform[ 6] - lastTransform[ 2]*lastTransform[ 5];

@@ -269,15 +269,11 @@ public class o3dr {
             // the orientation of the polygon is taken from
             // its first three vertices
 
-            short p1, p2, p3;
-            p1 = currentObject.py[polyStartIndex];
-            p2 = currentObject.py[polyStartIndex+1];
-            p3 = currentObject.py[polyStartIndex+2];
             boolean visible;
 
-            int v0 = p1;
-            int v1 = p2;
-            int v2 = p3;
+            int v0 = currentObject.py[polyStartIndex];
+            int v1 = currentObject.py[polyStartIndex+1];
+            int v2 = currentObject.py[polyStartIndex+2];
             if (currentObject.flat) {
                 // Sign of the triple product of the three view-space vertices, which gives the
                 // side of their plane the viewer at the origin is on.
@@ -333,47 +329,44 @@ public class o3dr {
                 // pLoopMax is where the current points start, pStartClip is where the output of
                 // this plane goes.
                 int pLoopMax = 0;
-                int K1 = 0;
+                int edgeStart = 0;
 
                 if (useClip) {
                     // for all planes
                     for (int planeIndex = 0; planeIndex < 6; planeIndex++) {
-                        double Fb = 0.0;
-                        int FSC = 0;
-
                         // Starts with the last point so that the first edge examined is last ->
                         // first.
-                        double fwdc = planeDistance(planeIndex, (pointCount - 1) + pLoopMax);
+                        double distance = planeDistance(planeIndex, (pointCount - 1) + pLoopMax);
 
-                        boolean XIn = (fwdc <= 0);
-                        int K = pLoopMax + pointCount;
+                        boolean inside = (distance <= 0);
+                        int endIndex = pLoopMax + pointCount;
                         // number of inside points not yet copied
-                        int pcx = 0;
-                        // K1 is always the previous point of the edge ending at i.
-                        K1 = K - 1;
+                        int pendingCount = 0;
+                        // edgeStart is always the previous point of the edge ending at i.
+                        edgeStart = endIndex - 1;
 
-                        for (int i = pLoopMax; i < K; i++) {
-                            // fwdc and f4 are the current
+                        for (int i = pLoopMax; i < endIndex; i++) {
+                            // distance and prevDistance are the current
                             // and the previous distance
-                            double f4 = fwdc;
-                            boolean incloop = XIn;
-                            fwdc = planeDistance(planeIndex, i);
-                            XIn = (fwdc <= 0);
+                            double prevDistance = distance;
+                            boolean prevInside = inside;
+                            distance = planeDistance(planeIndex, i);
+                            inside = (distance <= 0);
 
                             // at least one on the inside
-                            if (incloop || XIn) {
+                            if (prevInside || inside) {
                                 // both on the inside
-                                if (incloop && XIn) {
+                                if (prevInside && inside) {
                                     // Runs of inside points are only counted and copied once the
                                     // run ends, keeping the output in polygon order.
-                                    pcx++;
+                                    pendingCount++;
                                 }
                                 else {
                                     // the edge crosses the plane
-                                    if (pcx > 0) {
+                                    if (pendingCount > 0) {
                                         // add all pending inside
                                         // points
-                                        for (int pointIndex = i - pcx; pointIndex < i; pointIndex++) {
+                                        for (int pointIndex = i - pendingCount; pointIndex < i; pointIndex++) {
                                             clipIndex[pStartClip] = clipIndex[pointIndex];
                                             polyX[pStartClip] = polyX[pointIndex];
                                             polyY[pStartClip] = polyY[pointIndex];
@@ -384,48 +377,48 @@ public class o3dr {
                                         }
                                     }
 
-                                    pcx = 0;
+                                    pendingCount = 0;
 
-                                    if (incloop || XIn) {
+                                    if (prevInside || inside) {
                                         // One end is inside and the other outside, so the
-                                        // denominator is never zero. E.g. f4 = -2 and fwdc = 6
-                                        // gives q = 0.25 along the edge from K1.
-                                        double q = f4 / (f4 - fwdc);
+                                        // denominator is never zero. E.g. prevDistance = -2 and
+                                        // distance = 6 give q = 0.25 along the edge from edgeStart.
+                                        double q = prevDistance / (prevDistance - distance);
                                         int fixedQ = (int)(q * 65536);
 
                                         clipIndex[pStartClip] = -1;
                                         // spot at which new
                                         // point lies
-                                        polyX[pStartClip] = (polyX[K1] + q * (polyX[i] - polyX[K1]));
-                                        polyY[pStartClip] = (polyY[K1] + q * (polyY[i] - polyY[K1]));
-                                        polyZ[pStartClip] = (polyZ[K1] + q * (polyZ[i] - polyZ[K1]));
+                                        polyX[pStartClip] = (polyX[edgeStart] + q * (polyX[i] - polyX[edgeStart]));
+                                        polyY[pStartClip] = (polyY[edgeStart] + q * (polyY[i] - polyY[edgeStart]));
+                                        polyZ[pStartClip] = (polyZ[edgeStart] + q * (polyZ[i] - polyZ[edgeStart]));
                                         // Texture coordinates are interpolated with q in 16.16,
                                         // e.g. q = 0.25 is 16384, and a difference of 64 gives
                                         // 16384 * 64 >> 16 = 16.
-                                        polyU[pStartClip] = polyU[K1] + ((fixedQ * (polyU[i] - polyU[K1])) >> 16);
-                                        polyV[pStartClip] = polyV[K1] + ((fixedQ * (polyV[i] - polyV[K1])) >> 16);
+                                        polyU[pStartClip] = polyU[edgeStart] + ((fixedQ * (polyU[i] - polyU[edgeStart])) >> 16);
+                                        polyV[pStartClip] = polyV[edgeStart] + ((fixedQ * (polyV[i] - polyV[edgeStart])) >> 16);
 
                                         pStartClip++;
                                         // Entering edge: the current point is inside and is copied
                                         // later as part of the pending run.
-                                        if (!incloop && XIn) {
-                                            pcx++;
+                                        if (!prevInside && inside) {
+                                            pendingCount++;
                                         }
                                     }
                                 }
                             }
 
-                            K1 = i;
+                            edgeStart = i;
                         }
 
-                        // When every point is inside, pcx equals pointCount, nothing was written
-                        // and the current half is kept unchanged.
-                        if (pcx < pointCount) {
+                        // When every point is inside, pendingCount equals pointCount, nothing was
+                        // written and the current half is kept unchanged.
+                        if (pendingCount < pointCount) {
                             // add the remaining inside
                             // points
-                            if (pcx > 0) {
+                            if (pendingCount > 0) {
                                 // The run of inside points that reaches the end of the polygon.
-                                for (int tmp = (pLoopMax + pointCount) - pcx; tmp < pLoopMax + pointCount; tmp++) {
+                                for (int tmp = (pLoopMax + pointCount) - pendingCount; tmp < pLoopMax + pointCount; tmp++) {
                                     clipIndex[pStartClip] = clipIndex[tmp];
                                     polyX[pStartClip] = polyX[tmp];
                                     polyY[pStartClip] = polyY[tmp];
@@ -461,12 +454,12 @@ public class o3dr {
 
                 if (pointCount != 0) {
                     // vertical bounds of the polygon
-                    int max_X = -16777215;
-                    int min_X = 16777215;
+                    int maxY = -16777215;
+                    int minY = 16777215;
 
                     // get projected screen coordinates
 
-                    K1 = -1;
+                    edgeStart = -1;
                     for (int tmp = pLoopMax; tmp < pLoopMax+pointCount; tmp++) {
                         // new point - clipped
                         if (clipIndex[tmp] < 0) {
@@ -480,35 +473,35 @@ public class o3dr {
                         else {
                             // Index of the original point, found through its position in the
                             // polygon.
-                            short tt = currentObject.py[polyStartIndex + clipIndex[tmp]];
-                            scrX[tmp] = (int)projX[tt] + halfWidth;
-                            scrY[tmp] = (int)projY[tt] + halfHeight;
-                            scrW[tmp] = fixedZ[tt];
+                            short point = currentObject.py[polyStartIndex + clipIndex[tmp]];
+                            scrX[tmp] = (int)projX[point] + halfWidth;
+                            scrY[tmp] = (int)projY[point] + halfHeight;
+                            scrW[tmp] = fixedZ[point];
                         }
 
-                        if (scrY[tmp] < min_X) {
-                            min_X = scrY[tmp];
-                            K1 = tmp;
+                        if (scrY[tmp] < minY) {
+                            minY = scrY[tmp];
+                            edgeStart = tmp;
                         }
 
-                        if (scrY[tmp] > max_X) {
-                            max_X = scrY[tmp];
+                        if (scrY[tmp] > maxY) {
+                            maxY = scrY[tmp];
                         }
                     }
 
                     // I'm now going to do the scanline thing
-                    // min_X: min bounds
-                    // max_X: max bounds
-                    // K1 : start index
+                    // minY: min bounds
+                    // maxY: max bounds
+                    // edgeStart : start index
 
-                    if (min_X < max_X) {
+                    if (minY < maxY) {
                         // Both edges start at the topmost point and walk the polygon in opposite
                         // directions. The direction depends on visible, so the left edge stays on
                         // the left for either winding.
-                        int rightIndex = K1;
-                        int leftIndex = K1;
-                        int rightPrev = K1;
-                        int leftPrev = K1;
+                        int rightIndex = edgeStart;
+                        int leftIndex = edgeStart;
+                        int rightPrev = edgeStart;
+                        int leftPrev = edgeStart;
 
                         int leftWStep = 0, leftErrStep = 0, leftXStep = 0, leftInv = 0;
                         int leftW = 0, leftErr = 0;
@@ -518,11 +511,11 @@ public class o3dr {
                         int rightV = 0, rightU = 0, leftV = 0, leftU = 0;
                         int leftX = 0, rightX = 0;
 
-                        // Offset of row min_X into the frame and depth buffers.
-                        int depthRow = min_X * screenWidth;
+                        // Offset of row minY into the frame and depth buffers.
+                        int depthRow = minY * screenWidth;
 
                         // scanlines
-                        for (int Y = min_X; Y < max_X; Y++) {
+                        for (int Y = minY; Y < maxY; Y++) {
                             // The do-while skips horizontal edges, since it stops only at a point
                             // with a different y.
                             if (scrY[leftIndex] == Y) {
@@ -628,16 +621,16 @@ public class o3dr {
                                         if (texCoord >= 0 &&
                                             texCoord < textureSize &&
                                             textureAlpha[texCoord] != 0) {
-                                            int tx = textureRed[texCoord] & 0xff;
-                                            int ty = textureGreen[texCoord] & 0xff;
-                                            int tz = textureBlue[texCoord] & 0xff;
+                                            int red = textureRed[texCoord] & 0xff;
+                                            int green = textureGreen[texCoord] & 0xff;
+                                            int blue = textureBlue[texCoord] & 0xff;
                                             
                                             // -16777216 is 0xFF000000, a fully opaque alpha.
                                             frameBuffer[depthPos] =
                                                 -16777216 |
-                                                (tx << 16) |
-                                                (ty << 8) |
-                                                tz;
+                                                (red << 16) |
+                                                (green << 8) |
+                                                blue;
                                             depthBuffer[depthPos] = w;
 
                                             // remember what is under the mouse

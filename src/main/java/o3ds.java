@@ -28,8 +28,8 @@ public class o3ds {
      * The lamp sits at (x, y, z), as addObject places it. L holds at most one lamp; earlier lamps
      * stay in the object tree.
      */
-    public void setLight(int x, int y, int z, int color, int Z, int Y, int X) {
-        o3do tmp = new o3do("__lamp", true, color, Z, Y, X);
+    public void setLight(int x, int y, int z, int ambient, int diffuse, int specular, int attenuation) {
+        o3do tmp = new o3do("__lamp", true, ambient, diffuse, specular, attenuation);
         tmp.hideObject = true;
         addObject(tmp, x, y, z);
         if (L.size()>0) {
@@ -45,25 +45,25 @@ public class o3ds {
         return sO.transform(identity);
     }
 
-    public void rotN(double Z, double Y, double X, double f0,
-        boolean children, boolean disregardParents) {
-        sO.rotN(Z, Y, X, f0, children, disregardParents);
+    public void rotN(double x, double y, double z, double theta,
+        boolean localpivot, boolean pivotfixed) {
+        sO.rotN(x, y, z, theta, localpivot, pivotfixed);
     }
 
-    public void rotN(double Z, double Y, double X, double f0, double z, double y, double x, boolean children) {
-        sO.rotN(Z, Y, X, f0, z, y, x, children);
+    public void rotN(double B1, double B2, double B3, double x, double y, double z, double theta, boolean localpivot) {
+        sO.rotN(B1, B2, B3, x, y, z, theta, localpivot);
     }
 
-    public void rotN(double Z, double Y, double X, double f0) {
-        sO.rotN(Z, Y, X, f0);
+    public void rotN(double x, double y, double z, double theta) {
+        sO.rotN(x, y, z, theta);
     }
 
     public void move(double x, double y, double z) {
         sO.move(x, y, z);
     }
 
-    public void move(double x, double y, double z, boolean controlParents) {
-        sO.move(x, y, z, controlParents);
+    public void move(double x, double y, double z, boolean absolute) {
+        sO.move(x, y, z, absolute);
     }
 
 }
