@@ -38,8 +38,8 @@ class rotatefxmod extends fxmod  {
             }
         }
 
-        wide();
-        go();
+        transformVertices();
+        drawPolys();
         // flush makes the image read the updated pixels array again, and waitForID blocks until
         // that has happened.
         image.flush();
@@ -51,7 +51,7 @@ class rotatefxmod extends fxmod  {
         return image;
     }
 
-    public void go() {
+    public void drawPolys() {
         // Every frame starts from the background colour.
         System.arraycopy(bgPixels, 0, pixels, 0, width * height);
         int[] sx = new int[vertexCount];
@@ -126,7 +126,7 @@ class rotatefxmod extends fxmod  {
             do {
                 int a = indices[from + s];
                 int b = indices[to + s];
-                morewide(sx[a], sy[a], sx[b], sy[b], isBottom);
+                traceEdge(sx[a], sy[a], sx[b], sy[b], isBottom);
                 // Once the edge reaching the bottom vertex has been traced, the remaining edges
                 // belong to the other side.
                 if (to == maxsx - s) {
@@ -272,14 +272,15 @@ class rotatefxmod extends fxmod  {
             pg.grabPixels();
         } catch (InterruptedException e) {
         }
-        // The image reads from pixels, so go must write into this same array and never replace it.
+        // The image reads from pixels, so drawPolys must write into this same array and never
+        // replace it.
         image = parent.createImage(new MemoryImageSource(width, height, pixels, 0, width));
         tracker = new MediaTracker(parent);
         tracker.addImage(image, 0);
 
         // half size of the image plane at the base depth
-        halfPlaneW = centerX * depth / (double) focal;
-        halfPlaneH = centerY * depth / (double) focal;
+        halfPlaneW = centerX * depth / focal;
+        halfPlaneH = centerY * depth / focal;
 
         double vertexArray[] = new double[3 * 4];
         int currentPoly = 0;
@@ -372,7 +373,7 @@ class rotatefxmod extends fxmod  {
         emptyRow = new int[height];
     }
 
-    public void wide() {
+    public void transformVertices() {
         int poly = 0;
         for (int i = 0; i < indices.length - 1; i++) {
             int index = indices[i];
@@ -395,8 +396,8 @@ class rotatefxmod extends fxmod  {
                 m2 = 0;
                 angleX = polyAngleX[poly];
                 angleY = polyAngleY[poly];
-                rr2();
-                rr1();
+                rotateX();
+                rotateY();
                 // Translation is added after the rotations, so the poly turns about its own
                 // centroid and is then placed at centroid plus offset.
                 m4 += polyCentroidX[poly] + polyTransX[poly];
@@ -418,18 +419,18 @@ class rotatefxmod extends fxmod  {
      * Multiplies the matrix by a rotation about X by angleX, mixing the y row (m5..m8) with the z
      * row (m9..m12).
      */
-    public void rr2() {
-        double cosY = Math.cos(angleX), sinY = Math.sin(angleX);
+    public void rotateX() {
+        double cosX = Math.cos(angleX), sinX = Math.sin(angleX);
         // The new rows 2 and 3 are both built from the old values, so the new row 2 waits in
         // temporaries until row 3 has been computed from the old m5..m8.
-        double mTrans5 = m5 * cosY + m9 * sinY;
-        double mTrans6 = m6 * cosY + m10 * sinY;
-        double mTrans7 = m7 * cosY + m11 * sinY;
-        double mTrans8 = m8 * cosY + m12 * sinY;
-        m9 = -m5 * sinY + m9 * cosY;
-        m10 = -m6 * sinY + m10 * cosY;
-        m11 = -m7 * sinY + m11 * cosY;
-        m12 = -m8 * sinY + m12 * cosY;
+        double mTrans5 = m5 * cosX + m9 * sinX;
+        double mTrans6 = m6 * cosX + m10 * sinX;
+        double mTrans7 = m7 * cosX + m11 * sinX;
+        double mTrans8 = m8 * cosX + m12 * sinX;
+        m9 = -m5 * sinX + m9 * cosX;
+        m10 = -m6 * sinX + m10 * cosX;
+        m11 = -m7 * sinX + m11 * cosX;
+        m12 = -m8 * sinX + m12 * cosX;
         m5 = mTrans5;
         m6 = mTrans6;
         m7 = mTrans7;
@@ -437,19 +438,19 @@ class rotatefxmod extends fxmod  {
     }
 
     /**
-     * Same as rr2, but mixes the x row with the z row using angleY. polyAngleY is only allocated,
-     * never set, so it stays 0 and this leaves the matrix unchanged.
+     * Same as rotateX, but mixes the x row with the z row using angleY. polyAngleY is only
+     * allocated, never set, so it stays 0 and this leaves the matrix unchanged.
      */
-    public void rr1() {
-        double cosd = Math.cos(angleY), sind = Math.sin(angleY);
-        double mTrans1 = m1 * cosd + m9 * sind;
-        double mTrans2 = m2 * cosd + m10 * sind;
-        double mTrans3 = m3 * cosd + m11 * sind;
-        double mTrans4 = m4 * cosd + m12 * sind;
-        m9 = -m1 * sind + m9 * cosd;
-        m10 = -m2 * sind + m10 * cosd;
-        m11 = -m3 * sind + m11 * cosd;
-        m12 = -m4 * sind + m12 * cosd;
+    public void rotateY() {
+        double cosY = Math.cos(angleY), sinY = Math.sin(angleY);
+        double mTrans1 = m1 * cosY + m9 * sinY;
+        double mTrans2 = m2 * cosY + m10 * sinY;
+        double mTrans3 = m3 * cosY + m11 * sinY;
+        double mTrans4 = m4 * cosY + m12 * sinY;
+        m9 = -m1 * sinY + m9 * cosY;
+        m10 = -m2 * sinY + m10 * cosY;
+        m11 = -m3 * sinY + m11 * cosY;
+        m12 = -m4 * sinY + m12 * cosY;
         m1 = mTrans1;
         m2 = mTrans2;
         m3 = mTrans3;
@@ -457,7 +458,7 @@ class rotatefxmod extends fxmod  {
     }
 
     // traces an edge with Bresenham's algorithm, storing the x of every row in leftX (fill) or rightX
-    public void morewide(int x1, int y1, int x2, int y2, boolean fill) {
+    public void traceEdge(int x1, int y1, int x2, int y2, boolean fill) {
         int tempInt;
         // x-major edge: a row's x is written only at the start point and each time y steps, giving
         // the first column reached in that row.

@@ -52,7 +52,7 @@ class shatterfxmod extends fxmod {
   private double[] shiftY;
   private int vertCount;
   private int polyCount;
-  private java.util.Random rnd;
+  private Random rnd;
 
   public Image render(double frac) {
     int row,
@@ -70,8 +70,7 @@ class shatterfxmod extends fxmod {
         dy = 4 - row;
 
         // pieces near the centre move and spin the most
-        falloff = (6.66 - Math.sqrt((double) dx * dx + (double) dy *
-                                    (double) dy)) / 6.66;
+        falloff = (6.66 - Math.sqrt(dx * dx + dy * dy)) / 6.66;
         cellIdx = col + row * 9;
         // At frac 1 the centre cell turns by -(0 + 2) * pi * 2 = -4 pi, which is two full turns.
         rotA[cellIdx] = -((row & 3) + 2) * Math.PI * frac * falloff * falloff * 2;
@@ -97,9 +96,9 @@ class shatterfxmod extends fxmod {
       }
     }
 
-    // wide() fills projVerts, which go() reads, so it must run first.
-    wide();
-    go();
+    // transformVertices() fills projVerts, which drawPolys() reads, so it must run first.
+    transformVertices();
+    drawPolys();
     // flush() drops the cached image so the next draw rebuilds it from outPixels.
     shatterImg.flush();
     try {
@@ -239,40 +238,40 @@ class shatterfxmod extends fxmod {
 
     //----------- Create the centroid array and center the vertices
 
-    int i, bi;
+    int i, b;
     double xsum = 0,
         ysum = 0;
-    double ploycount = 0;
-    int wp = 0,
-        wa = 0;
+    double count = 0;
+    int poly = 0,
+        start = 0;
 
     // Each centroid is the mean of the four corners in origVerts. localVerts become offsets from
-    // it, so wide() spins every piece about its own centre.
+    // it, so transformVertices() spins every piece about its own centre.
     for (i = 0; i < polyIdx.length - 1; i++) {
       if (polyIdx[i] < 0) { //end of a poly, process it
-        double fx = xsum / ploycount;
-        double fy = ysum / ploycount;
-        centroidX[wp] = fx;
-        centroidY[wp] = fy;
+        double cx = xsum / count;
+        double cy = ysum / count;
+        centroidX[poly] = cx;
+        centroidY[poly] = cy;
 
         //Center the vertices
-        for (bi = wa; bi < i; bi++) {
+        for (b = start; b < i; b++) {
 
-          localVerts[3 * polyIdx[bi]] = localVerts[3 * polyIdx[bi]] - fx;
-          localVerts[3 * polyIdx[bi] + 1] = localVerts[3 * polyIdx[bi] + 1] - fy;
+          localVerts[3 * polyIdx[b]] = localVerts[3 * polyIdx[b]] - cx;
+          localVerts[3 * polyIdx[b] + 1] = localVerts[3 * polyIdx[b] + 1] - cy;
 
         }
 
-        wp++;
-        ploycount = 0;
+        poly++;
+        count = 0;
         ysum = 0;
         xsum = 0;
-        wa = i + 1;
+        start = i + 1;
       }
       else { //verts
         xsum += origVerts[polyIdx[i] * 3];
         ysum += origVerts[polyIdx[i] * 3 + 1];
-        ploycount++;
+        count++;
       }
     }
 
@@ -285,277 +284,254 @@ class shatterfxmod extends fxmod {
     zeroRow = new int[height];
   }
 
-  public void go() {
-    int l;
-    long b;
-    long[] polyIterEnd;
-    int polyIterEndIdx = 0;
-    int startIdx = 0;
-    int polyimgX;
-    int polyscrX;
-    int polyscrY;
+  public void drawPolys() {
+    int poly;
+    int corners;
+    long[] polyStarts;
+    int polyStartCount = 0;
+    int pos = 0;
+    int start;
+    int toVertex;
+    int fromVertex;
     int s;
-    int v;
-        int w, x;
+    int x;
+        int y, vertex;
         int d, e;
-        double f;
+        double cX;
 
     // endPixels form the background, and the pieces are drawn over it.
     System.arraycopy(endPixels, 0, outPixels, 0, width * height);
 
-    b = 0L;
     int[] px = new int[vertCount];
     int[] py = new int[vertCount];
 
     // project the transformed vertices onto the screen
     for (d = 0, e = 0; d < vertCount * 3; d += 3, e++) {
-      f = projVerts[d];
-      double f1 = projVerts[d + 1];
-      double f2 = projVerts[d + 2];
+      cX = projVerts[d];
+      double cY = projVerts[d + 1];
+      double cZ = projVerts[d + 2];
       // This is a perspective divide by depth. It needs projVerts z to be non-zero.
-      px[e] = (int) (f * focalLength / f2 + halfW);
-      py[e] = (int) (f1 * focalLength / f2 + halfH);
+      px[e] = (int) (cX * focalLength / cZ + halfW);
+      py[e] = (int) (cY * focalLength / cZ + halfH);
     }
 
-    polyIterEnd = new long[polyCount];
+    polyStarts = new long[polyCount];
 
-    int s35 = 0;
-    int s36 = polyIdx[0];
+    int polyStart = 0;
 
     // remember where each polygon starts in polyIdx
     for (s = 0; s < polyIdx.length - 1; s++) {
       if (polyIdx[s] < 0) //end of a poly, process it
       {
-        // Despite the name, this stores the start offset of each polygon in polyIdx.
-        polyIterEnd[polyIterEndIdx++] = s35;
-        b++;
-        s35 = s + 1;
-        int s37 = polyIdx[s + 1];
+        polyStarts[polyStartCount++] = polyStart;
+        polyStart = s + 1;
       }
     }
 
     // Polygons are drawn last to first with no depth test, so quad 0 ends up on top.
-    for (l = polyIterEndIdx - 1; l >= 0; l--) {
+    for (poly = polyStartCount - 1; poly >= 0; poly--) {
 
       // This keeps only the low 16 bits. The 406 entries of polyIdx fit.
-      polyimgX = (int) (polyIterEnd[l] & 0xffffL);
+      start = (int) (polyStarts[poly] & 0xffffL);
 
       System.arraycopy(zeroRow, 0, leftEdge, 0, height);
       System.arraycopy(zeroRow, 0, rightEdge, 0, height);
 
-      b = 0L;
-      // i38 and i39 track the lowest and highest screen y; i40 and i41 hold their positions in
-      // polyIdx. On ties, the first vertex found wins.
-      int i38 = -0xffffff;
-      int i39 = 0xffffff;
-      int i40 = -1;
-      int i41 = -1;
+      corners = 0;
+      // maxY and minY track the bottom and top screen rows; bottomIndex and topIndex hold their
+      // positions in polyIdx. On ties, the first vertex found wins.
+      int maxY = -0xffffff;
+      int minY = 0xffffff;
+      int bottomIndex = -1;
+      int topIndex = -1;
 
-      startIdx = polyimgX;
+      pos = start;
 
       // find the top and bottom vertices and count the vertices of the polygon
-      x = polyIdx[polyimgX];
-      while (x != -1) {
-        if (py[x] < i39) {
-          i39 = py[x];
-          i41 = startIdx;
+      vertex = polyIdx[start];
+      while (vertex != -1) {
+        if (py[vertex] < minY) {
+          minY = py[vertex];
+          topIndex = pos;
         }
 
-        if (py[x] > i38) {
-          i38 = py[x];
-          i40 = startIdx;
+        if (py[vertex] > maxY) {
+          maxY = py[vertex];
+          bottomIndex = pos;
         }
-        startIdx++;
-        x = polyIdx[startIdx];
+        pos++;
+        vertex = polyIdx[pos];
 
-        b++;
+        corners++;
       }
 
-      // The previous and next ring neighbours of the top vertex; adding b before the modulo keeps
-      // it non-negative. With b = 4 and the top at ring position 0, the previous one is (0 - 1 +
-      // 4) % 4 = 3.
-      int i43 = ((i41 - 1 - polyimgX + (int) b) % (int) b) + polyimgX;
-      int i45 = ((i41 + 1 - polyimgX) % (int) b) + polyimgX;
-      boolean leftx = false;
-      boolean flag19 = false;
+      // The previous and next ring neighbours of the top vertex; adding corners before the modulo
+      // keeps it non-negative. With corners = 4 and the top at ring position 0, the previous one is
+      // (0 - 1 + 4) % 4 = 3.
+      int prevCorner = ((topIndex - 1 - start + corners) % corners) + start;
+      int nextCorner = ((topIndex + 1 - start) % corners) + start;
+      boolean leftSide = false;
+      boolean backSide = false;
 
       // winding at the top vertex decides which side gets filled first
-      int i46 = (px[polyIdx[i43]] - px[polyIdx[i41]]) * (py[polyIdx[i45]] -
-          py[polyIdx[i41]]) - (px[polyIdx[i45]] - px[polyIdx[i41]]) * (py[polyIdx[i43]] -
-          py[polyIdx[i41]]);
-      if (i46 >= 0) {
-        leftx = true;
-        flag19 = true;
+      int cross = (px[polyIdx[prevCorner]] - px[polyIdx[topIndex]]) * (py[polyIdx[nextCorner]] -
+          py[polyIdx[topIndex]]) - (px[polyIdx[nextCorner]] - px[polyIdx[topIndex]]) * (py[polyIdx[prevCorner]] -
+          py[polyIdx[topIndex]]);
+      if (cross >= 0) {
+        leftSide = true;
+        backSide = true;
       }
 
       // walk the outline from the top vertex, switching sides at the bottom one
-      int i33 = i41 - polyimgX;
-      int i34 = (i41 + 1 - polyimgX) % (int) b;
+      int from = topIndex - start;
+      int to = (topIndex + 1 - start) % corners;
       do {
-        polyscrY = polyIdx[i33 + polyimgX];
-        polyscrX = polyIdx[i34 + polyimgX];
+        fromVertex = polyIdx[from + start];
+        toVertex = polyIdx[to + start];
 
-        morewide(px[polyscrY], py[polyscrY], px[polyscrX], py[polyscrX], leftx);
+        traceEdge(px[fromVertex], py[fromVertex], px[toVertex], py[toVertex], leftSide);
 
-        if (i34 == i40 - polyimgX) {
-          leftx = !leftx;
+        if (to == bottomIndex - start) {
+          leftSide = !leftSide;
         }
 
-        i33 = i34;
-        i34 = (i34 + 1) % (int) b;
+        from = to;
+        to = (to + 1) % corners;
 
       }
-      while (i33 != i41 - polyimgX);
+      while (from != topIndex - start);
 
       // Rows run from the top y up to, but not including, the bottom y.
-      int i47 = py[polyIdx[i41]];
-      int i48 = py[polyIdx[i40]];
+      int startY = py[polyIdx[topIndex]];
+      int endY = py[polyIdx[bottomIndex]];
       int rightStep = 1;
-      // A step of b - 1 modulo b walks the ring backwards.
-      int leftStep = (int) b - 1;
-      if (flag19) {
+      // A step of corners - 1 modulo corners walks the ring backwards.
+      int leftStep = corners - 1;
+      if (backSide) {
         rightStep = leftStep;
         leftStep = 1;
       }
 
-      int leftIdx = (i41 - polyimgX + leftStep) % (int) b;
-      int rightIdx = (i41 - polyimgX + rightStep) % (int) b;
+      int leftIdx = (topIndex - start + leftStep) % corners;
+      int rightIdx = (topIndex - start + rightStep) % corners;
 
       // current left and right edge segments on screen
-      int i49 = px[polyIdx[i41]];
-      int i50 = py[polyIdx[i41]];
-      int i51 = px[polyIdx[leftIdx + polyimgX]];
-      int i52 = py[polyIdx[leftIdx + polyimgX]];
-      int i53 = px[polyIdx[i41]];
-      int i54 = py[polyIdx[i41]];
-      int i55 = px[polyIdx[rightIdx + polyimgX]];
-      int i56 = py[polyIdx[rightIdx + polyimgX]];
+      int lx0 = px[polyIdx[topIndex]];
+      int ly0 = py[polyIdx[topIndex]];
+      int lx1 = px[polyIdx[leftIdx + start]];
+      int ly1 = py[polyIdx[leftIdx + start]];
+      int rx0 = px[polyIdx[topIndex]];
+      int ry0 = py[polyIdx[topIndex]];
+      int rx1 = px[polyIdx[rightIdx + start]];
+      int ry1 = py[polyIdx[rightIdx + start]];
 
       // the same segments in the untransformed source image
-      double d3 = origVerts[polyIdx[i41] * 3];
-      double d5 = origVerts[polyIdx[i41] * 3 + 1];
-      double d7 = (double) viewDist;
-      int ai15 = (int) (d3 * (double) focalLength / d7 + halfW);
-      int ai16 = (int) (d5 * (double) focalLength / d7 + halfH);
-      double d9 = origVerts[polyIdx[leftIdx + polyimgX] * 3];
-      double d11 = origVerts[polyIdx[leftIdx + polyimgX] * 3 + 1];
-      int ai17 = (int) (d9 * (double) focalLength / d7 + (double) halfW);
-      int ai18 = (int) (d11 * (double) focalLength / d7 + (double) halfH);
-      double d13 = origVerts[polyIdx[i41] * 3];
-      double d15 = origVerts[polyIdx[i41] * 3 + 1];
-      int ai19 = (int) (d13 * (double) focalLength / d7 + (double) halfW);
-      int ai20 = (int) (d15 * (double) focalLength / d7 + (double) halfH);
-      double d17 = origVerts[polyIdx[rightIdx + polyimgX] * 3];
-      double d19 = origVerts[polyIdx[rightIdx + polyimgX] * 3 + 1];
-      int ai21 = (int) (d17 * (double) focalLength / d7 + (double) halfW);
-      int ai22 = (int) (d19 * (double) focalLength / d7 + (double) halfH);
+      double z = viewDist;
+      int ltx0 = (int) (origVerts[polyIdx[topIndex] * 3] * focalLength / z + halfW);
+      int lty0 = (int) (origVerts[polyIdx[topIndex] * 3 + 1] * focalLength / z + halfH);
+      int ltx1 = (int) (origVerts[polyIdx[leftIdx + start] * 3] * focalLength / z + halfW);
+      int lty1 = (int) (origVerts[polyIdx[leftIdx + start] * 3 + 1] * focalLength / z + halfH);
+      int rtx0 = (int) (origVerts[polyIdx[topIndex] * 3] * focalLength / z + halfW);
+      int rty0 = (int) (origVerts[polyIdx[topIndex] * 3 + 1] * focalLength / z + halfH);
+      int rtx1 = (int) (origVerts[polyIdx[rightIdx + start] * 3] * focalLength / z + halfW);
+      int rty1 = (int) (origVerts[polyIdx[rightIdx + start] * 3 + 1] * focalLength / z + halfH);
 
-      for (w = i47; w < i48; w++) {
-        if (w == i52) {
-          i49 = i51;
-          i50 = i52;
-          leftIdx = (leftIdx + leftStep) % (int) b;
-          i51 = px[polyIdx[leftIdx + polyimgX]];
-          i52 = py[polyIdx[leftIdx + polyimgX]];
-          ai15 = ai17;
-          ai16 = ai18;
-          double d21 = origVerts[polyIdx[leftIdx + polyimgX] * 3];
-          double d23 = origVerts[polyIdx[leftIdx + polyimgX] * 3 + 1];
-          ai17 = (int) (d21 * (double) focalLength / d7 + (double) halfW);
-          ai18 = (int) (d23 * (double) focalLength / d7 + (double) halfH);
+      for (y = startY; y < endY; y++) {
+        if (y == ly1) {
+          lx0 = lx1;
+          ly0 = ly1;
+          leftIdx = (leftIdx + leftStep) % corners;
+          lx1 = px[polyIdx[leftIdx + start]];
+          ly1 = py[polyIdx[leftIdx + start]];
+          ltx0 = ltx1;
+          lty0 = lty1;
+          ltx1 = (int) (origVerts[polyIdx[leftIdx + start] * 3] * focalLength / z + halfW);
+          lty1 = (int) (origVerts[polyIdx[leftIdx + start] * 3 + 1] * focalLength / z + halfH);
         }
 
-        if (w == i56) {
-          i53 = i55;
-          i54 = i56;
-          rightIdx = (rightIdx + rightStep) % (int) b;
-          i55 = px[polyIdx[rightIdx + polyimgX]];
-          i56 = py[polyIdx[rightIdx + polyimgX]];
-          ai19 = ai21;
-          ai20 = ai22;
-          double d25 = origVerts[polyIdx[rightIdx + polyimgX] * 3];
-          double d27 = origVerts[polyIdx[rightIdx + polyimgX] * 3 + 1];
-          ai21 = (int) (d25 * (double) focalLength / d7 + (double) halfW);
-          ai22 = (int) (d27 * (double) focalLength / d7 + (double) halfH);
+        if (y == ry1) {
+          rx0 = rx1;
+          ry0 = ry1;
+          rightIdx = (rightIdx + rightStep) % corners;
+          rx1 = px[polyIdx[rightIdx + start]];
+          ry1 = py[polyIdx[rightIdx + start]];
+          rtx0 = rtx1;
+          rty0 = rty1;
+          rtx1 = (int) (origVerts[polyIdx[rightIdx + start] * 3] * focalLength / z + halfW);
+          rty1 = (int) (origVerts[polyIdx[rightIdx + start] * 3 + 1] * focalLength / z + halfH);
         }
         // Off-screen rows are skipped only after the edge advance, so segment tracking stays in
         // step.
-        if (w < 0 || w >= height) {
+        if (y < 0 || y >= height) {
           continue;
         }
-        int i58 = leftEdge[w];
-        int i60 = rightEdge[w];
+        int xStart = leftEdge[y];
+        int xEnd = rightEdge[y];
 
         // source position of the left end of the span
-        double d29 = i58 - i49;
-        double d31 = w - i50;
-        double d33 = i51 - i49;
-        double d35 = i52 - i50;
-        d29 *= d29;
-        d33 *= d33;
-        d31 *= d31;
-        d35 *= d35;
+        double dx = xStart - lx0;
+        double dy = y - ly0;
+        double ex = lx1 - lx0;
+        double ey = ly1 - ly0;
+        dx *= dx;
+        ex *= ex;
+        dy *= dy;
+        ey *= ey;
         // This is the fraction of the way along the current edge, taken as a distance ratio |P -
         // A| / |B - A|. It is applied to the matching source segment.
-        double d37 = Math.sqrt((d29 + d31) / (d33 + d35));
-        double d39 = (ai17 - ai15) * d37 + (double) ai15 + 0.5D;
-        double d41 = (ai18 - ai16) * d37 + (double) ai16 + 0.5D;
-
-        double d43 = d39;
-        double d45 = d41;
+        double t = Math.sqrt((dx + dy) / (ex + ey));
+        double u0 = (ltx1 - ltx0) * t + ltx0 + 0.5;
+        double v0 = (lty1 - lty0) * t + lty0 + 0.5;
 
         // source position of the right end of the span
-        double d47 = i60 - i53;
-        double d49 = w - i54;
-        double d51 = i55 - i53;
-        double d52 = i56 - i54;
-        d47 *= d47;
-        d49 *= d49;
-        d51 *= d51;
-        d52 *= d52;
-        double d50 = Math.sqrt((d47 + d49) / (d51 + d52));
-        double d53 = (ai21 - ai19) * d50 + (double) ai19 - 0.5D;
-        double d55 = (ai22 - ai20) * d50 + (double) ai20 - 0.5D;
-
-        double d57 = d53;
-        double d59 = d55;
+        double dx2 = xEnd - rx0;
+        double dy2 = y - ry0;
+        double ex2 = rx1 - rx0;
+        double ey2 = ry1 - ry0;
+        dx2 *= dx2;
+        dy2 *= dy2;
+        ex2 *= ex2;
+        ey2 *= ey2;
+        double t2 = Math.sqrt((dx2 + dy2) / (ex2 + ey2));
+        double u1 = (rtx1 - rtx0) * t2 + rtx0 - 0.5;
+        double v1 = (rty1 - rty0) * t2 + rty0 - 0.5;
 
         // This is the source step per screen pixel. If the span is empty, the step is infinite,
         // but the loop below then runs zero times.
-        double d61 = ((d57 - d43) + 1.0D) / (double) (i60 - i58);
-        double d63 = ((d59 - d45) + 1.0D) / (double) (i60 - i58);
+        double du = ((u1 - u0) + 1.0) / (xEnd - xStart);
+        double dv = ((v1 - v0) + 1.0) / (xEnd - xStart);
         // step through the source in 16.16 fixed point
-        int i26 = (int) (d43 * 65535D);
-        int j26 = (int) (d45 * 65535D);
-        int k26 = (int) (d61 * 65535D);
-        int l26 = (int) (d63 * 65535D);
-        for (v = i58; v < i60; v++) {
-          if (v >= 0 && v < width) {
-            int l7 = i26 >> 16;
-            int i8 = j26 >> 16;
-            if (l7 < width && l7 >= 0 && i8 < height && i8 >= 0) {
-              outPixels[v + w * width] = startPixels[l7 + i8 * width];
+        int u = (int) (u0 * 65535.0);
+        int v = (int) (v0 * 65535.0);
+        int uStep = (int) (du * 65535.0);
+        int vStep = (int) (dv * 65535.0);
+        for (x = xStart; x < xEnd; x++) {
+          if (x >= 0 && x < width) {
+            int tx = u >> 16;
+            int ty = v >> 16;
+            if (tx < width && tx >= 0 && ty < height && ty >= 0) {
+              outPixels[x + y * width] = startPixels[tx + ty * width];
             }
           }
-          i26 += k26;
-          j26 += l26;
+          u += uStep;
+          v += vStep;
         }
       }
 
     }
   }
 
-  public void wide() {
+  public void transformVertices() {
 
     int i,
-        w;
-    int polyCount = 0;
+        index;
+    int poly = 0;
 
     for (i = 0; i < polyIdx.length - 1; i++) {
-      w = polyIdx[i];
-      if (w < 0) //end of a poly, process it
+      index = polyIdx[i];
+      if (index < 0) //end of a poly, process it
       {
-        polyCount++;
+        poly++;
       }
       else {
 
@@ -574,26 +550,25 @@ class shatterfxmod extends fxmod {
         m3 = 0;
         m2 = 0;
 
-        // The local polygonCount counts terminators, so it is the index of the quad that owns
-        // vertex w.
-        curRotA = rotA[polyCount];
-        curRotB = rotB[polyCount];
+        // poly counts terminators, so it is the index of the quad that owns this vertex.
+        curRotA = rotA[poly];
+        curRotB = rotB[poly];
         // Rotation is applied while the translation column is still zero, so only the offset from
         // the centroid spins.
-        rr2();
-        rr1();
+        rotateX();
+        rotateY();
 
-        m4 += centroidX[polyCount] + shiftX[polyCount];
-        m8 += centroidY[polyCount] + shiftY[polyCount];
-        m12 += viewDist - depthOffset[polyCount];
+        m4 += centroidX[poly] + shiftX[poly];
+        m8 += centroidY[poly] + shiftY[poly];
+        m12 += viewDist - depthOffset[poly];
 
-        double mx = localVerts[w * 3];
-        double my = localVerts[w * 3 + 1];
-        double mz = localVerts[w * 3 + 2];
+        double x = localVerts[index * 3];
+        double y = localVerts[index * 3 + 1];
+        double z = localVerts[index * 3 + 2];
 
-        projVerts[w * 3] = mx * m1 + my * m2 + mz * m3 + m4;
-        projVerts[w * 3 + 1] = mx * m5 + my * m6 + mz * m7 + m8;
-        projVerts[w * 3 + 2] = mx * m9 + my * m10 + mz * m11 + m12;
+        projVerts[index * 3] = x * m1 + y * m2 + z * m3 + m4;
+        projVerts[index * 3 + 1] = x * m5 + y * m6 + z * m7 + m8;
+        projVerts[index * 3 + 2] = x * m9 + y * m10 + z * m11 + m12;
       }
     }
 
@@ -602,149 +577,149 @@ class shatterfxmod extends fxmod {
   /**
    * Rotates rows y and z of the 3x4 matrix by curRotA, which is a turn about the x axis.
    */
-  public void rr2() {
-    double d6 = Math.cos(curRotA);
-    double d7 = Math.sin(curRotA);
-    double d8 = m5 * d6 + m9 * d7;
-    double d9 = m6 * d6 + m10 * d7;
-    double d10 = m7 * d6 + m11 * d7;
-    double d11 = m8 * d6 + m12 * d7;
-    m9 = m9 * d6 - m5 * d7;
-    m10 = m10 * d6 - m6 * d7;
-    m11 = m11 * d6 - m7 * d7;
-    m12 = m12 * d6 - m8 * d7;
-    m8 = d11;
-    m5 = d8;
-    m6 = d9;
-    m7 = d10;
+  public void rotateX() {
+    double cos = Math.cos(curRotA);
+    double sin = Math.sin(curRotA);
+    double mTrans5 = m5 * cos + m9 * sin;
+    double mTrans6 = m6 * cos + m10 * sin;
+    double mTrans7 = m7 * cos + m11 * sin;
+    double mTrans8 = m8 * cos + m12 * sin;
+    m9 = m9 * cos - m5 * sin;
+    m10 = m10 * cos - m6 * sin;
+    m11 = m11 * cos - m7 * sin;
+    m12 = m12 * cos - m8 * sin;
+    m8 = mTrans8;
+    m5 = mTrans5;
+    m6 = mTrans6;
+    m7 = mTrans7;
   }
 
   /**
    * Rotates rows x and z of the matrix by curRotB, which is a turn about the y axis.
    */
-  public void rr1() {
-    double d6 = Math.cos(curRotB);
-    double d7 = Math.sin(curRotB);
-    double d8 = m1 * d6 + m9 * d7;
-    double d9 = m2 * d6 + m10 * d7;
-    double d10 = m3 * d6 + m11 * d7;
-    double d11 = m4 * d6 + m12 * d7;
-    m9 = m9 * d6 - m1 * d7;
-    m10 = m10 * d6 - m2 * d7;
-    m11 = m11 * d6 - m3 * d7;
-    m12 = m12 * d6 - m4 * d7;
-    m4 = d11;
-    m1 = d8;
-    m2 = d9;
-    m3 = d10;
+  public void rotateY() {
+    double cos = Math.cos(curRotB);
+    double sin = Math.sin(curRotB);
+    double mTrans1 = m1 * cos + m9 * sin;
+    double mTrans2 = m2 * cos + m10 * sin;
+    double mTrans3 = m3 * cos + m11 * sin;
+    double mTrans4 = m4 * cos + m12 * sin;
+    m9 = m9 * cos - m1 * sin;
+    m10 = m10 * cos - m2 * sin;
+    m11 = m11 * cos - m3 * sin;
+    m12 = m12 * cos - m4 * sin;
+    m4 = mTrans4;
+    m1 = mTrans1;
+    m2 = mTrans2;
+    m3 = mTrans3;
   }
 
   /**
    * This is a Bresenham line that records one x per screen row into leftEdge or rightEdge.
    * Endpoints are swapped so it always runs in increasing x or y.
    */
-  public void morewide(int i, int l, int j, int i1, boolean leftside) {
+  public void traceEdge(int x1, int y1, int x2, int y2, boolean leftside) {
     int tmp;
     int step;
-    int ti = j - i;
-    int di = i1 - l;
-    if (Math.abs(ti) > Math.abs(di)) {
-      if (ti < 0) {
-        tmp = i;
-        i = j;
-        j = tmp;
-        tmp = l;
-        l = i1;
-        i1 = tmp;
+    int spanX = x2 - x1;
+    int spanY = y2 - y1;
+    if (Math.abs(spanX) > Math.abs(spanY)) {
+      if (spanX < 0) {
+        tmp = x1;
+        x1 = x2;
+        x2 = tmp;
+        tmp = y1;
+        y1 = y2;
+        y2 = tmp;
       }
-      if (i1 > l) {
+      if (y2 > y1) {
         step = 1;
       }
       else {
         step = -1;
       }
 
-      int k1 = j - i;
-      int ik = Math.abs(i1 - l);
-      int xw = i;
-      int y1 = l;
+      int run = x2 - x1;
+      int dy = Math.abs(y2 - y1);
+      int x = x1;
+      int y = y1;
       // Starting the error at minus half the run rounds y to the nearest row.
-      int di1 = -(k1 / 2);
-      if (y1 >= 0 && y1 < height) {
+      int err = -(run / 2);
+      if (y >= 0 && y < height) {
 
         if (leftside) {
-          leftEdge[y1] = xw;
+          leftEdge[y] = x;
         }
         else {
-          rightEdge[y1] = xw;
+          rightEdge[y] = x;
         }
       }
 
-      while (xw < j) {
-        boolean flag2 = false;
-        di1 += ik;
-        if (di1 >= 0) {
-          flag2 = true;
-          y1 += step;
-          di1 -= k1;
+      while (x < x2) {
+        boolean stepped = false;
+        err += dy;
+        if (err >= 0) {
+          stepped = true;
+          y += step;
+          err -= run;
         }
-        xw++;
+        x++;
         // only record the first x reached on each new row
-        if (y1 >= 0 && y1 < height && flag2)
+        if (y >= 0 && y < height && stepped)
         {
 
           if (leftside) {
-            leftEdge[y1] = xw;
+            leftEdge[y] = x;
           }
           else {
-            rightEdge[y1] = xw;
+            rightEdge[y] = x;
           }
 
         }
       }
     }
     else {
-      if (di < 0) {
-        tmp = i;
-        i = j;
-        j = tmp;
-        tmp = l;
-        l = i1;
-        i1 = tmp;
+      if (spanY < 0) {
+        tmp = x1;
+        x1 = x2;
+        x2 = tmp;
+        tmp = y1;
+        y1 = y2;
+        y2 = tmp;
       }
-      if (j > i) {
+      if (x2 > x1) {
         step = 1;
       }
       else {
         step = -1;
       }
-      int j1 = Math.abs(j - i);
-      int l1 = i1 - l;
-      int x = i;
-      int yv = l;
-      int i2 = -(l1 / 2);
-      if (x >= 0 && yv >= 0 && yv < height) {
+      int dx = Math.abs(x2 - x1);
+      int rise = y2 - y1;
+      int x = x1;
+      int y = y1;
+      int err = -(rise / 2);
+      if (x >= 0 && y >= 0 && y < height) {
         if (leftside) {
-          leftEdge[yv] = x;
+          leftEdge[y] = x;
         }
         else {
-          rightEdge[yv] = x;
+          rightEdge[y] = x;
         }
       }
       // Both endpoints' rows are written.
-      while (yv < i1) {
-        i2 += j1;
-        if (i2 >= 0) {
+      while (y < y2) {
+        err += dx;
+        if (err >= 0) {
           x += step;
-          i2 -= l1;
+          err -= rise;
         }
-        yv++;
-        if (yv >= 0 && yv < height) {
+        y++;
+        if (y >= 0 && y < height) {
           if (leftside) {
-            leftEdge[yv] = x;
+            leftEdge[y] = x;
           }
           else {
-            rightEdge[yv] = x;
+            rightEdge[y] = x;
           }
 
         }
