@@ -95,7 +95,7 @@ class liquidfxmod extends fxmod
 			y += ioy;
 		}
 		// The mesh polies and their texture coordinates
-		short[] ipslow = new short[grid*grid*5], ipshigh = new short[grid*grid*5];
+		short[] imagex = new short[grid*grid*5], imagey = new short[grid*grid*5];
 		// Five shorts per quad: four vertex indices and a -1 terminator, the layout
 		// createLightNormals reads. Indices reach 1088, which fits in a short.
 		short[] polies = new short[grid*grid*5];
@@ -110,14 +110,14 @@ class liquidfxmod extends fxmod
 				polies[un+2] = (short)(k+1+(grid+1)+i*(grid+1));
 				polies[un+3] = (short)(k+(grid+1)+i*(grid+1));
 				polies[un+4] = (short)-1;
-				ipslow[un] = (short)(int)(k*iox2);
-				ipslow[un+1] = (short)(int)((k+1)*iox2);
-				ipslow[un+2] = (short)(int)((k+1)*iox2);
-				ipslow[un+3] = (short)(int)(k*iox2);
-				ipshigh[un] = (short)(int)(i*ioy2);
-				ipshigh[un+1] = (short)(int)(i*ioy2);
-				ipshigh[un+2] = (short)(int)((i+1)*ioy2);
-				ipshigh[un+3] = (short)(int)((i+1)*ioy2);
+				imagex[un] = (short)(k*iox2);
+				imagex[un+1] = (short)((k+1)*iox2);
+				imagex[un+2] = (short)((k+1)*iox2);
+				imagex[un+3] = (short)(k*iox2);
+				imagey[un] = (short)(i*ioy2);
+				imagey[un+1] = (short)(i*ioy2);
+				imagey[un+2] = (short)((i+1)*ioy2);
+				imagey[un+3] = (short)((i+1)*ioy2);
 				un += 5;
 			}
 		}
@@ -137,7 +137,7 @@ class liquidfxmod extends fxmod
 		texture.setTexture(tex, width, height);
 		
 		// Calculate vertex normals
-		double[] normals = (createLightNormals(positions, polies));
+		double[] normals = createLightNormals(positions, polies);
 		normals = normalize(normals);
 		
 		// create object
@@ -147,7 +147,7 @@ class liquidfxmod extends fxmod
 		mesh.setNormals(normals);
 			  
 		mesh.setPoly(polies);
-		mesh.setImagePoly(ipslow, ipshigh);
+		mesh.setImagePoly(imagex, imagey);
 		mesh.setTexture(texture);
 		
 		// create scene
@@ -188,7 +188,7 @@ class liquidfxmod extends fxmod
 			// Ripple i starts when time2 passes (i-1)/31.5 and reaches its target once time2 is
 			// 4/30.5 (about 0.13) higher. Ripples 0 and 1 move from time 0, and ripple 27 starts
 			// at time2 ≈ 0.83.
-			n[i] = Math.min(Math.max(time2-(i-1.00)/((waveCount)+4-.5), 0)*(1.00)/(4.00)*(((waveCount)+3-.5)), 1);
+			n[i] = Math.min(Math.max(time2-(i-1.0)/(waveCount+4-.5), 0)/4*(waveCount+3-.5), 1);
 			// The target circles at radius 10*(1-time2), which shrinks to zero at time 1.
 			nx[i] = originX[i]+n[i]*(targetX[i]+10*(1-time2)*Math.cos(2*(time2+phase)*Math.PI)-originX[i]);
 			ny[i] = originY[i]+n[i]*(targetY[i]+10*(1-time2)*Math.sin(2*(time2+phase)*Math.PI)-originY[i]);
@@ -208,9 +208,9 @@ class liquidfxmod extends fxmod
 				{
 					// The constant 18/waveCount from each ripple adds up to 18, a flat base height
 					// of 360 after the factor 20.
-					if(n[u] == 0) intermediary[u] = 18*1.00/(waveCount);
+					if(n[u] == 0) intermediary[u] = 18.0/waveCount;
 					else
-						intermediary[u] = amplitude[u]*Math.exp(-decay[u]*((k-nx[u])*(k-nx[u])+(i-ny[u])*(i-ny[u])))+18*1.00/(waveCount);
+						intermediary[u] = amplitude[u]*Math.exp(-decay[u]*((k-nx[u])*(k-nx[u])+(i-ny[u])*(i-ny[u])))+18.0/waveCount;
 					// Once ripple 20 moves, the terms already added for ripples 8..11 are swapped
 					// for bumps pushed outward from the centre by n[20]. nx[20] and ny[20] keep
 					// the j=11 position afterwards.
@@ -221,7 +221,7 @@ class liquidfxmod extends fxmod
 							sum -= intermediary[j];
 							nx[u] = targetX[j]+n[u]*(targetX[j]-grid/2)+10*(1-time2)*Math.cos(2*(time2+phase)*Math.PI);
 							ny[u] = targetY[j]+n[u]*(targetY[j]-grid/2)+10*(1-time2)*Math.sin(2*(time2+phase)*Math.PI);
-							sum += amplitude[j]*Math.exp(-decay[j]*((k-nx[u])*(k-nx[u])+(i-ny[u])*(i-ny[u])))+18*1.00/(waveCount);
+							sum += amplitude[j]*Math.exp(-decay[j]*((k-nx[u])*(k-nx[u])+(i-ny[u])*(i-ny[u])))+18.0/waveCount;
 						}
 					}
 					sum += intermediary[u];

@@ -27,22 +27,22 @@ class pixel3fxmod extends fxmod {
 	public Image render(double d) {
 		int i, vx, vy;
 		int k;
-		int rand;
+		int progress;
 		int threshold;
 		System.arraycopy(backgroundPixels,0,frameBuffer,0,frameBuffer.length);
 
 		i=0;
 		k=width*height;
 		// Roughly d*1024, the linear share of the way each pixel has moved.
-		rand=1024-(int)((1.0-d)*1024);
+		progress=1024-(int)((1.0-d)*1024);
 		// The swap point passes the last pixel near d=0.83. After that, only end pixels show.
 		threshold=(int)(d*1.2000000000000002*k);
 		for (int y=0; y<height; y++)
 			for (int x=0; x<width; x++) {
 				// Start and target both lie in the frame and the step covers part of the way
 				// between them, so no bounds test is done.
-				vx = x + (rand * (targetX[i]-x) / (1024));
-				vy = y + (rand * (targetY[i]-y) / (1024));
+				vx = x + (progress * (targetX[i]-x) / (1024));
+				vy = y + (progress * (targetY[i]-y) / (1024));
 				frameBuffer[vx+vy*width] = i >= threshold ?
 					startImagePixels[i] : shuffledEndPixels[i];
 				i++;

@@ -15,7 +15,7 @@ class pixel4fxmod extends fxmod {
 	private int[] targetX, targetY;
 	
 	public Image render(double d) {
-		render_2(d);
+		renderPixels(d);
 		frameImage.flush();
 		try {frameTracker.waitForID(0);}catch(java.lang.InterruptedException e){}
 		return frameImage;
@@ -25,15 +25,11 @@ class pixel4fxmod extends fxmod {
 	 * Returns the array, not an Image. The start image is the background, and only end pixels with
 	 * non-zero alpha move.
 	 */
-	public int[] render_2(double d) {
+	public int[] renderPixels(double d) {
 		int i=0, vx, vy;
-		double d2;
-		d2=1-d;
 		System.arraycopy(startPixels,0,frameBuffer,0,frameBuffer.length);
 			
-		i=0;
-		int k=width*height;
-		int j=(int)(d2*1024);
+		int j=(int)((1-d)*1024);
 		// j falls from 1024^2 to 0 as d goes from 0 to 1, so those pixels rise from below the
 		// frame to their own place.
 		j=j*j;

@@ -21,8 +21,6 @@ class standardui
      */
     public void drawBorder2(Color c, Rectangle rect, int depth)
     {
-        byte r = 1;
-
         int x0 = rect.x;
         // The right and bottom edges are inclusive pixel positions, so lines stay inside rect; x =
         // 0 with width 100 gives x1 = 99.
@@ -30,7 +28,7 @@ class standardui
         int y0 = rect.y;
         int y1 = rect.y + rect.height - 1;
 
-        // Each pass steps r pixels inward on every side, so depth passes give a band depth pixels
+        // Each pass steps one pixel inward on every side, so depth passes give a band depth pixels
         // wide; zero or negative depth draws nothing.
         while (depth > 0) {
             depth--;
@@ -40,10 +38,10 @@ class standardui
             imgG.setColor(c.brighter());
             imgG.drawLine(x0, y1, x1, y1);
             imgG.drawLine(x1, y0, x1, y1);
-            x0 += r;
-            x1 -= r;
-            y0 += r;
-            y1 -= r;
+            x0++;
+            x1--;
+            y0++;
+            y1--;
         }   
     }
 
@@ -95,7 +93,7 @@ class standardui
 	}
     }
 
-    public void drawString(Rectangle r, String text, Font f, Color c, boolean brightFlag)
+    public void drawString(Rectangle r, String text, Font f, Color c, boolean raised)
     {
 	FontMetrics fm = imgG.getFontMetrics(f);
 	// Centres on the whole image width, not on r; only r.y is used. Width 400 and text 60 wide
@@ -105,7 +103,7 @@ class standardui
 	imgG.setColor(c);
 	imgG.setFont(f);
 	// The pressed look shifts the label one pixel down and right, matching the inverted bevel.
-	if (brightFlag)
+	if (raised)
 	    imgG.drawString(text, xs, ys);
 	else
 	    imgG.drawString(text, xs + 1, ys + 1);
@@ -113,14 +111,14 @@ class standardui
 
     /*
      * Draws a button
-     * pbType 1 = pause, 2 = continue
+     * buttonType 1 = pause, 2 = continue
      */
-    public void drawButton(Rectangle rect, boolean type, int pbType)
+    public void drawButton(Rectangle rect, boolean raised, int buttonType)
     {
 	Font f = new Font("Arial", Font.PLAIN, 13);
-	String lblPause = null;
-	if (pbType == 1) lblPause = "Pause";
-	else if (pbType == 2) lblPause = "Continue";
+	String label = null;
+	if (buttonType == 1) label = "Pause";
+	else if (buttonType == 2) label = "Continue";
 	Color backColor = new Color(195, 195, 195);
 	imgG.setColor(backColor);
 	imgG.fillRect(rect.x, rect.y, rect.width, rect.height);
@@ -132,13 +130,12 @@ class standardui
 	int y0 = rect.y;
 	int y1 = rect.y + rect.height;
 
-	// Raised (type true) is white on north and west and black on south and east; pressed swaps
-	// them.
-	if (type == true) imgG.setColor(Color.white);
+	// Raised is white on north and west and black on south and east; pressed swaps them.
+	if (raised) imgG.setColor(Color.white);
 	else imgG.setColor(Color.black);
 	imgG.drawLine(x0, y0, x1, y0);   // N
 	imgG.drawLine(x0, y0, x0, y1);   // W
-	if (type == false) imgG.setColor(Color.white);
+	if (!raised) imgG.setColor(Color.white);
 	else imgG.setColor(Color.black);
 	imgG.drawLine(x0, y1, x1, y1);   // S
 	imgG.drawLine(x1, y0, x1, y1);   // E
@@ -149,24 +146,24 @@ class standardui
 	y0++;
 	y1--;
 
-	if (type) imgG.setColor(new Color(222, 222, 222));
+	if (raised) imgG.setColor(new Color(222, 222, 222));
 	else imgG.setColor(backColor.darker());
 	imgG.drawLine(x0, y0, x1, y0);
 	imgG.drawLine(x0, y0, x0, y1);
-	if (type == false) imgG.setColor(new Color(222, 222, 222));
+	if (!raised) imgG.setColor(new Color(222, 222, 222));
 	else imgG.setColor(backColor.darker());
 	imgG.drawLine(x0, y1, x1, y1);
 	imgG.drawLine(x1, y0, x1, y1);
 
 	// The label is placed from PCBRect, not from rect.
-	drawString(PCBRect, lblPause, f, Color.black, type);
+	drawString(PCBRect, label, f, Color.black, raised);
 
 	// Like the label, the icon moves one pixel down and right when pressed.
-	int xs = x0 + (type ? 5 : 6);
-	int ys = y0 + (type ? 4 : 5);
+	int xs = x0 + (raised ? 5 : 6);
+	int ys = y0 + (raised ? 4 : 5);
 	// Two bars, each 3 pixels wide and 11 tall, with columns xs + 3 and xs + 4 left empty between
 	// them.
-	if (pbType == 1) {
+	if (buttonType == 1) {
 	    imgG.setColor(Color.blue);
 	    imgG.drawLine(xs, ys, xs, ys + 10);
 	    imgG.drawLine(xs + 1, ys, xs + 1, ys + 10);
@@ -175,18 +172,18 @@ class standardui
 	    imgG.drawLine(xs + 6, ys, xs + 6, ys + 10);
 	    imgG.drawLine(xs + 7, ys, xs + 7, ys + 10);
 	}
-	else if (pbType == 2) {
+	else if (buttonType == 2) {
 	    // A right-pointing triangle 9 pixels wide and 10 tall.
-	    int Xa[] = new int[3];
-	    int Ya[] = new int[3];
-	    Xa[0] = xs;
-	    Xa[1] = xs + 9;
-	    Xa[2] = xs;
-	    Ya[0] = ys;
-	    Ya[1] = ys + 5;
-	    Ya[2] = ys + 10;
+	    int triangleX[] = new int[3];
+	    int triangleY[] = new int[3];
+	    triangleX[0] = xs;
+	    triangleX[1] = xs + 9;
+	    triangleX[2] = xs;
+	    triangleY[0] = ys;
+	    triangleY[1] = ys + 5;
+	    triangleY[2] = ys + 10;
 	    imgG.setColor(new Color(69, 239, 19));
-	    imgG.fillPolygon(Xa, Ya, 3);
+	    imgG.fillPolygon(triangleX, triangleY, 3);
 	}
 	
     }
