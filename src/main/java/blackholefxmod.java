@@ -27,7 +27,6 @@ class blackholefxmod extends fxmod {
 	gridSize = 40;
 	double wd2 = width/2.0;
 	double hd2 = height/2.0;
-	double z = 100;
 
 	// points on grid
 	basePoints = new double[3*(gridSize+1)*(gridSize+1)];
@@ -85,14 +84,14 @@ class blackholefxmod extends fxmod {
 	texturePixels = new int[width*height];
 	PixelGrabber pg = new PixelGrabber(endImage, 0, 0, width, height, 
 					    texturePixels, 0, width);
-	try{pg.grabPixels();}catch(Exception e){};
+	try{pg.grabPixels();}catch(Exception e){}
 	renderer.setBGImage(texturePixels);
 
 	// grab pixels for warping picture
 	texturePixels = new int[width*height];
 	pg = new PixelGrabber(startImage, 0, 0, width, height, 
 					    texturePixels, 0, width);
-	try{pg.grabPixels();}catch(Exception e){};
+	try{pg.grabPixels();}catch(Exception e){}
 
 	// create and setup object, texture, and scene
 	texture = new o3dt("olle");

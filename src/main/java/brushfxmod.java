@@ -39,22 +39,22 @@ class brushfxmod extends fxmod {
 	if (time < endTime) {
 	    if (modeA) {
 		// progressA reaches 1 at startTime 0.01, and progressB runs 0..1 from 0.01 to endTime 0.8.
-		progressA = Math.min((time*1.0)/startTime,1); 
-		progressB = Math.min(Math.max((time-startTime)*1.0/span,0),1); 
+		progressA = Math.min(time/startTime,1); 
+		progressB = Math.min(Math.max((time-startTime)/span,0),1); 
 		// Sweeps across while bouncing, and |sin(4*PI*p)| makes four arcs over the sweep.
 		brushX = (int)((width-brushSize/4)*progressB-brushSize/4);
 		brushY = (int)(brushSize/2*progressA+
 				Math.abs(height*Math.sin(4*Math.PI*progressB))-brushSize);
 	    }		
 	    if (modeB) {
-		progressA = Math.min((time*1.0)/startTime,1); 
-		progressB = Math.min(Math.max((time-startTime)*1.0/span,0),1); 
+		progressA = Math.min(time/startTime,1); 
+		progressB = Math.min(Math.max((time-startTime)/span,0),1); 
 		brushX = (int)(brushSize/2*progressA +Math.abs(width*Math.sin(4*Math.PI*progressB))-brushSize);
 		brushY = (int)((height-brushSize/4)*progressB-brushSize/4);
 	    }		
 	    if (modeC) {
-		progressA = Math.min((time*1.0)/startTime,1); 
-		progressB = Math.min(Math.max((time-startTime)*1.0/span,0),1); 
+		progressA = Math.min(time/startTime,1); 
+		progressB = Math.min(Math.max((time-startTime)/span,0),1); 
 		brushX = (int)(-brushSize/2*progressA +width-Math.abs(width*Math.sin(4*Math.PI*progressB)));
 		brushY = (int)((height-brushSize/4)*progressB-brushSize/4);
 	    }		
@@ -71,8 +71,6 @@ class brushfxmod extends fxmod {
 	    }
 	  		
 	    drawBrush(brushX,brushY);
-	    int rr,gg,bb,dd,z,j,k;
-	    rr=gg=bb=dd=z=j=k=0;
 	    
 	    for (int i=0;i<width*height;i++) {
 		r = (startPixels[i] & 0xff0000) >> 16;
@@ -94,8 +92,6 @@ class brushfxmod extends fxmod {
 	// overwrites it in place.
 	prevPixels = outPixels;
 	if (time>=endTime) {
-	    int rr,gg,bb,dd,z,j,k;
-	    rr=gg=bb=dd=z=j=k=0;
 	    for (int i=0;i<width*height;i++) {
 		r = (prevPixels[i] & 0xff0000) >> 16;
 		g = (prevPixels[i] & 0xff00) >> 8;
@@ -184,8 +180,8 @@ class brushfxmod extends fxmod {
 		// Soft round brush: sin(PI*i/n) + sin(PI*j/n) - 1, clamped and scaled up to 128. The
 		// centre is strongest, and any edge row or column gets 0.
 		brush[i+j*brushSize] = (int)(1.28*Math.min(Math.max(100*
-				 Math.sin(Math.PI*i/(brushSize*1.0))-
-				 100+100*Math.sin(Math.PI*j/(brushSize*1.0)),0),100));
+				 Math.sin(Math.PI*i/brushSize)-
+				 100+100*Math.sin(Math.PI*j/brushSize),0),100));
 	    }
 	}
 	

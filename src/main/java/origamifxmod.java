@@ -314,7 +314,7 @@ class origamifxmod extends fxmod {
             // display all
             for (int i=0;i<28;i++) {
                 int l = origamiPolys[i] .py .length;
-                origamiPolys[i].py[ l-1]=(short)-3;
+                origamiPolys[i].py[ l-1]=-3;
                 origamiPolys[i].hideObject=false;
                 }		
             }
@@ -326,9 +326,9 @@ class origamifxmod extends fxmod {
 
                 int l;            
                 l = origamiPolys[i].py .length;
-                origamiPolys[i].py[ l-1]=(short)-2;
-                l = ((o3do)(polys.elementAt(i+14))) .py .length;
-                ((o3do)polys.elementAt(i+14)).py[ l-1]=(short)-2;                
+                origamiPolys[i].py[ l-1]=-2;
+                l = origamiPolys[i+14].py .length;
+                origamiPolys[i+14].py[ l-1]=-2;                
                 }				
             }
         
@@ -340,22 +340,22 @@ class origamifxmod extends fxmod {
                 origamiPolys[i+14].hideObject=true;
                 int l;            
                 l = origamiPolys[i+8].py .length;
-                origamiPolys[i+8].py[ l-1]=(short)-2;                
+                origamiPolys[i+8].py[ l-1]=-2;                
                 l = origamiPolys[i+22].py .length;
-                origamiPolys[i+22].py[ l-1]=(short)-2;                
+                origamiPolys[i+22].py[ l-1]=-2;                
                 }				
             }
                             
         if (alpha3>.9) {
             int l;
             l = origamiPolys[7].py .length;
-            origamiPolys[7].py[ l-1]=(short)-2;                            	
+            origamiPolys[7].py[ l-1]=-2;                            	
             l = origamiPolys[11].py .length;
-            origamiPolys[11].py[ l-1]=(short)-2;                            	
+            origamiPolys[11].py[ l-1]=-2;                            	
             l = origamiPolys[21].py .length;
-            origamiPolys[21].py[ l-1]=(short)-2;                            	
+            origamiPolys[21].py[ l-1]=-2;                            	
             l = origamiPolys[25].py .length;
-            origamiPolys[25].py[ l-1]=(short)-2;                            	
+            origamiPolys[25].py[ l-1]=-2;                            	
             }
             
         double[] hx=new double[2];
@@ -429,7 +429,6 @@ class origamifxmod extends fxmod {
             1,0,0,alpha4*2.8082593202564596/2,false);
         origamiPolys[26].rotN(points[27],points[55],points[29],
             1,0,0,-alpha4*2.8082593202564596/2,false);                                                        
-        double x=0,y=0,z=0;
         // A power of 1.5 makes the roll start slowly.
         double alpha6b=Math.pow(alpha6,1.5);     // eased headroll
         scene.rotN(1,0,0,(1-0*alpha7+1.2*alpha6a)*alpha5*Math.PI/3);	

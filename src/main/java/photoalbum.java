@@ -82,7 +82,7 @@ public class photoalbum extends Applet implements Runnable {
 			// A missing or non-numeric "timeout" gives 0. A positive value set during a transition
 			// ends it and is kept as the next wait, because the pause countdown is then not
 			// restarted.
-			this.delay=(double)getIntParam("timeout",10);
+			this.delay=getIntParam("timeout",10);
 		} else {
 			this.paused=false;
 			this.delay=0;
@@ -143,7 +143,7 @@ public class photoalbum extends Applet implements Runnable {
 		// endless loop
 		while (true) {
 			// m contains the current time in milliseconds
-			m=(double)System.currentTimeMillis();
+			m=System.currentTimeMillis();
 			// create a new effects module object
 			current=createFxmod(fxIndex);
 			// The next transition is set up before the countdown, and the setup time is taken off
@@ -169,27 +169,27 @@ public class photoalbum extends Applet implements Runnable {
 			// to estimate the rendering time
 			currentImage=current.render(0);
 			// One extra render(0.5) is timed to estimate the cost of a frame.
-			m=(double)System.currentTimeMillis();
+			m=System.currentTimeMillis();
 			ui.repaint();
 			current.render(0.5);
-			n=(double)System.currentTimeMillis();
+			n=System.currentTimeMillis();
 			n=n-m;
 			// stretch the transition time so that at least the
 			// given minimum number of frames gets rendered
-			if ((double)transTime / n<minFrames) {
+			if (transTime / n<minFrames) {
 				n=n*minFrames;
-			} else n=(double)transTime;
+			} else n=transTime;
 			
 			// the actual render loop
 			m=0;
 			// m sums render, sleep and paint time, so m/n never exceeds 1 inside the loop. A
 			// positive delay cuts the loop short.
 			while (m<=n && delay<=0) {
-				i=(double)System.currentTimeMillis();
+				i=System.currentTimeMillis();
 				currentImage=current.render(m/n);
 				try {Thread.sleep(10);} catch(java.lang.InterruptedException e) {}
 				ui.repaint();
-				m+=(double)System.currentTimeMillis()-i;
+				m+=System.currentTimeMillis()-i;
 			}
 			// restart the pause countdown unless the applet was paused
 			if (!paused) delay=pauseTime;

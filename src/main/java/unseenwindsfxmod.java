@@ -162,11 +162,8 @@ class unseenwindsfxmod extends fxmod
 
     public Image render(double t) 
     {
-        int skip = 0;
         System.arraycopy(points0, 0, obj.p, 0, points0.length);
 
-        double amp = 1;
-        double rx = 0.05;
         // t to the 24th stays near zero until late; t = 0.9 gives about 0.08, so the exit move
         // dominates only at the end.
         double tf = t * t * t * t * t * t * t * t * t * t * t * t * t * t * t
@@ -185,7 +182,7 @@ class unseenwindsfxmod extends fxmod
                         * Math.sin((j + i + 300 * t) * WAVE_CYCLES);
             }
         }
-        boolean reverse_texture = true;
+        boolean undoPlacement = true;
 
         obj.rotN(Math.sin(Math.PI * 1.25 * t), Math.cos(Math.PI * 1.25 * t),
                 0.0, t * 3 / 2 * Math.PI, false, false);
@@ -212,7 +209,7 @@ class unseenwindsfxmod extends fxmod
         }
         // These must mirror the forward calls term for term, with negated amounts, so each frame
         // starts from the same placement.
-        if (reverse_texture)
+        if (undoPlacement)
         {
             // undo this frame's rotation and movement
             obj.rotN(Math.sin(Math.PI * 1.25 * t),
