@@ -7,7 +7,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the transitions, made, set up and drawn as photoalbum does it. */
+/** The transitions, made, set up and drawn as photoalbum does it. */
 class fxmodTest {
     static final int W = 120, H = 90;
     static final List<String> NAMES = List.of("slidefxmod", "fadefxmod", "zoomfxmod", "burnfxmod", "hbombfxmod",

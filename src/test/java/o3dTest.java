@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 to 10: the scene graph and its two renderers, and liquidfxmod's mesh normals. */
+/** The 3D engine: the scene graph and its two renderers, and liquidfxmod's mesh normals. */
 class o3dTest {
     static final int GREY = 0xff808080, RED = 0xffd02010, BLUE = 0xff1020d0, GREEN = 0xff10d020;
 

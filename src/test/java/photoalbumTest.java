@@ -9,7 +9,10 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The album as the host runs it: jobs 1 to 4 and 6, and the parameter rules they rest on. */
+/**
+ * The album as the host runs it: start, slide show, button, click, stop and start, and the
+ * parameter rules they rest on.
+ */
 class photoalbumTest {
     static final int BG = 0x102030, RED = 0xd02020, GREEN = 0x20c040;
     // 400 by 320 with the default borders and the button leaves 360 by 262 at (20, 20).

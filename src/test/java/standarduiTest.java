@@ -7,7 +7,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the frame that standardui draws, and the content area it leaves. */
+/** The frame that standardui draws, and the content area it leaves. */
 class standarduiTest {
     testhost host;
 
