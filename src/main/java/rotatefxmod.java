@@ -86,23 +86,23 @@ class rotatefxmod extends fxmod  {
             // Rows that no edge touches stay 0.
             System.arraycopy(emptyRow, 0, leftX, 0, height);
             System.arraycopy(emptyRow, 0, rightX, 0, height);
-            // find the topmost (minsx) and bottommost (maxsx) vertex positions
+            // find the topmost (topIndex) and bottommost (bottomIndex) vertex positions
             int maxsy = -16777215;
             int minsy = 16777215;
-            int maxsx = -1;
-            int minsx = -1;
+            int bottomIndex = -1;
+            int topIndex = -1;
             int e = s;
             for (int q = indices[e]; q != -1; q = indices[++e]) {
                 if (sy[q] < minsy) {
                     minsy = sy[q];
-                    minsx = e;
+                    topIndex = e;
                 }
                 if (sy[q] > maxsy) {
                     maxsy = sy[q];
-                    maxsx = e;
+                    bottomIndex = e;
                 }
             }
-            int top = minsx - s;
+            int top = topIndex - s;
             int outsy = e - s;
             // Adding outsy first keeps the result non-negative, because Java's % can return a
             // negative value.
@@ -112,10 +112,10 @@ class rotatefxmod extends fxmod  {
             int crossDir = 0;
             boolean isBottom = false;
             // A zero cross product, where the poly is edge-on, counts as the back side.
-            if (((sx[indices[r0]] - sx[indices[minsx]]) *
-                  (sy[indices[r1]] - sy[indices[minsx]])) -
-                 ((sx[indices[r1]] - sx[indices[minsx]]) *
-                  (sy[indices[r0]] - sy[indices[minsx]]))
+            if (((sx[indices[r0]] - sx[indices[topIndex]]) *
+                  (sy[indices[r1]] - sy[indices[topIndex]])) -
+                 ((sx[indices[r1]] - sx[indices[topIndex]]) *
+                  (sy[indices[r0]] - sy[indices[topIndex]]))
                 >= 0) {
                 isBottom = true;
                 crossDir = 1;
@@ -129,15 +129,15 @@ class rotatefxmod extends fxmod  {
                 traceEdge(sx[a], sy[a], sx[b], sy[b], isBottom);
                 // Once the edge reaching the bottom vertex has been traced, the remaining edges
                 // belong to the other side.
-                if (to == maxsx - s) {
+                if (to == bottomIndex - s) {
                     isBottom = !isBottom;
                 }
                 from = to;
                 to = (to + 1) % outsy;
             } while (from != top);
 
-            int startY = sy[indices[minsx]];
-            int endY = sy[indices[maxsx]];
+            int startY = sy[indices[topIndex]];
+            int endY = sy[indices[bottomIndex]];
             // Stepping by outsy - 1 modulo outsy is one vertex backwards. Which side walks forward
             // depends on the winding.
             int rightStep = 1;
@@ -147,12 +147,12 @@ class rotatefxmod extends fxmod  {
                 leftStep = 1;
             }
             // screen edges on the left and right side of the scanline
-            int lx0 = sx[indices[minsx]];
-            int ly0 = sy[indices[minsx]];
+            int lx0 = sx[indices[topIndex]];
+            int ly0 = sy[indices[topIndex]];
             int lx1 = sx[indices[(top + leftStep) % outsy + s]];
             int ly1 = sy[indices[(top + leftStep) % outsy + s]];
-            int rx0 = sx[indices[minsx]];
-            int ry0 = sy[indices[minsx]];
+            int rx0 = sx[indices[topIndex]];
+            int ry0 = sy[indices[topIndex]];
             int rx1 = sx[indices[(top + rightStep) % outsy + s]];
             int ry1 = sy[indices[(top + rightStep) % outsy + s]];
             int rightVert = (top + rightStep) % outsy;
@@ -161,12 +161,12 @@ class rotatefxmod extends fxmod  {
             double z = depth;
             // Texture coordinates are where each vertex was on screen when flat at the base depth.
             // The plane corners map to 0 and width/height, which is the whole image.
-            int ltx0 = (int) (vertices[indices[minsx] * 3] * focal / z + centerX);
-            int lty0 = (int) (vertices[indices[minsx] * 3 + 1] * focal / z + centerY);
+            int ltx0 = (int) (vertices[indices[topIndex] * 3] * focal / z + centerX);
+            int lty0 = (int) (vertices[indices[topIndex] * 3 + 1] * focal / z + centerY);
             int ltx1 = (int) (vertices[indices[leftVert + s] * 3] * focal / z + centerX);
             int lty1 = (int) (vertices[indices[leftVert + s] * 3 + 1] * focal / z + centerY);
-            int rtx0 = (int) (vertices[indices[minsx] * 3] * focal / z + centerX);
-            int rty0 = (int) (vertices[indices[minsx] * 3 + 1] * focal / z + centerY);
+            int rtx0 = (int) (vertices[indices[topIndex] * 3] * focal / z + centerX);
+            int rty0 = (int) (vertices[indices[topIndex] * 3 + 1] * focal / z + centerY);
             int rtx1 = (int) (vertices[indices[rightVert + s] * 3] * focal / z + centerX);
             int rty1 = (int) (vertices[indices[rightVert + s] * 3 + 1] * focal / z + centerY);
             // endY is exclusive, so the bottom vertex row is never filled.
